@@ -1,0 +1,56 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class Trial extends MIDlet {
+
+	public GameScreen menu;
+
+	protected final void startApp() {
+
+		// A current screen means the MIDlet is being resumed rather than started.
+		if (Display.getDisplay(this).getCurrent() == null) {
+			menu = new GameScreen(this);
+		} else {
+			menu.resumeState();
+		}
+
+		setScreen(menu);
+
+	}
+
+	protected final void pauseApp() {
+
+		menu.pauseGame();
+
+	}
+
+	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+
+		menu.stopGame();
+
+	}
+
+	public final void exit() {
+
+		Display.getDisplay(this).setCurrent(null);
+		notifyDestroyed();
+
+	}
+
+	public final void setScreen(Displayable screen) {
+
+		try {
+
+			Display.getDisplay(this).setCurrent(screen);
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+
+		}
+
+	}
+
+}
