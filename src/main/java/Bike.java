@@ -14,7 +14,7 @@ public final class Bike {
     private Spring bodySpring;
     private Spring neckSpring;
     private Spring hipSpring;
-    private Tether[] wheels;
+    public Tether[] wheels;
     public Body[] bodies;
     public Track world;
     private Animator animator;

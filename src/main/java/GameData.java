@@ -9,12 +9,15 @@ public final class GameData {
 
     public static int[] rawIntValues;  public static byte[] decodedBytes;
     public static final int randomRangeA = Fixed.fromDecimal( 0, 5000 );
-    public static final int randomRangeB = Fixed.fromDecimal( 0, 2500 );
+    public static final int throttleResponse = Fixed.fromDecimal( 0, 2500 );
     public static final int randomRangeC = Fixed.fromDecimal( 0, 100 );
     public static final int randomRangeD = Fixed.fromDecimal( 0, 500 );
     public static final int randomRangeE = Fixed.fromDecimal( 0, 450 );
     public static final int randomRangeF = Fixed.fromDecimal( 0, 300 );
     public static final int randomSeedG = Fixed.fromInt( 1 );
+    public static final int mainGrip = Fixed.fromInt( 1 );
+    public static final int altGrip = Fixed.fromDecimal( 0, 5000 );
+    public static final int stopSpeed = Fixed.fromDecimal( 0, 100 );
 
     public static  Sprite mSpriteSet;
     public static  Sprite rsSpriteSet;
@@ -27,7 +30,7 @@ public final class GameData {
     public static  Sprite talpaSpriteSet;
     public static  Sprite obsSpriteSet;
     public static  Sprite arrowSpriteSet;
-    public static char[] charBuffer = new char[5];
+    public static char[] timeChars = new char[5];
 
     static {
         // constructed for its side effects only; the instance is not kept
@@ -196,16 +199,16 @@ public final class GameData {
              02, 02, 02, 02, 02, 03, 03, 05, 07,  8,  8,  9,
               9,  9,  9,  9,  8, 07,  8, 07,  8, 07, 06, 05,
              04, 03, 02, 03, 02, 03, 02, 02, 02, 02, 02, 02 };
-    public static Image bgTexture;
+    public static Image backgroundImage;
     public static Image barTexture;
     public static Image bkgMenu;
     public static Sprite mapsSpriteSet;
     public static String[]
-             menuTextTable, tileTable, levelTable, tipTable, itemTable, unitTable, optionTable, statusTable, soundTable, colorTable, spriteTable, skinTable
+             menuLabels, helpLines, settingsLabels, creditsLines, startMenuItems, levelNames, levelDescriptions, soundPrompt, confirmTexts, resultLabels, winTexts, loseTexts
     ;
-    public static String[][]  mainTable, dialogTable, hintTable, menuTable, questTable;
+    public static String[][]  subMenuItems, optionValues, endingTexts, introColumns, tutorialTexts;
     public static String
-             gameTitle, gameSubtitle, gameHelpText, copyright2Text, menuText, gameCreditsText, gameCompletedText, gameOverText, musicFormatText, storeText, gameBackText;
+             namePrompt, nameHint, languageTitle, rankingTitle, leftSoftKey, rightSoftKey, volumeLabel, noSaveText, skipLabel, textMisc, textMore;
     public static final String[] dataFileNames = {
 
             "/str0.din",
@@ -215,7 +218,7 @@ public final class GameData {
 
     };
     public static int[]
-            bufLenghts,
+            tileIndexes,
             widthBuffer,
             heightBuffer,
             pointerBuffer;
@@ -233,7 +236,7 @@ public final class GameData {
         mSpriteSet.setFrame(img, 0, null, nextoffset3, nextoffset, nextoffset2, nextoffset4);
         System.gc();
         Thread.yield();
-        bgTexture = GameStorage.loadImage("/bg.png");
+        backgroundImage = GameStorage.loadImage("/bg.png");
         final int[]
                 nextoffset5 = {0, 41, 0, 61, 0, 49},
                 nextoffset6 = {0, 0, 51, 51, 89, 89},
@@ -353,39 +356,39 @@ public final class GameData {
     public static final void loadStrings(final int fileIndex) {
         try {
             DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream(dataFileNames[fileIndex]));
-            mainTable = readStringMatrix(dataInputStream);
-            dialogTable = readStringMatrix(dataInputStream);
+            subMenuItems = readStringMatrix(dataInputStream);
+            optionValues = readStringMatrix(dataInputStream);
 
-            menuTable = readStringMatrix(dataInputStream);
-            hintTable = readStringMatrix(dataInputStream);
-            questTable = readStringMatrix(dataInputStream);
-            menuTextTable = readStringArray(dataInputStream);
+            introColumns = readStringMatrix(dataInputStream);
+            endingTexts = readStringMatrix(dataInputStream);
+            tutorialTexts = readStringMatrix(dataInputStream);
+            menuLabels = readStringArray(dataInputStream);
             // this entry is read but not kept
             readStringArray(dataInputStream);
-            tileTable = readStringArray(dataInputStream);
-            levelTable = readStringArray(dataInputStream);
-            tipTable = readStringArray(dataInputStream);
-            itemTable = readStringArray(dataInputStream);
-            unitTable = readStringArray(dataInputStream);
-            optionTable = readStringArray(dataInputStream);
-            statusTable = readStringArray(dataInputStream);
-            soundTable = readStringArray(dataInputStream);
-            colorTable = readStringArray(dataInputStream);
-            spriteTable = readStringArray(dataInputStream);
-            skinTable = readStringArray(dataInputStream);
-            gameTitle = readString(dataInputStream);
-            gameSubtitle = readString(dataInputStream);
+            helpLines = readStringArray(dataInputStream);
+            settingsLabels = readStringArray(dataInputStream);
+            creditsLines = readStringArray(dataInputStream);
+            startMenuItems = readStringArray(dataInputStream);
+            levelNames = readStringArray(dataInputStream);
+            levelDescriptions = readStringArray(dataInputStream);
+            soundPrompt = readStringArray(dataInputStream);
+            confirmTexts = readStringArray(dataInputStream);
+            resultLabels = readStringArray(dataInputStream);
+            winTexts = readStringArray(dataInputStream);
+            loseTexts = readStringArray(dataInputStream);
+            namePrompt = readString(dataInputStream);
+            nameHint = readString(dataInputStream);
             // this entry is read but not kept
             readString(dataInputStream);
-            gameHelpText = readString(dataInputStream);
-            copyright2Text = readString(dataInputStream);
-            menuText = readString(dataInputStream);
-            gameCreditsText = readString(dataInputStream);
-            gameCompletedText = readString(dataInputStream);
-            gameOverText = readString(dataInputStream);
-            musicFormatText = readString(dataInputStream);
-            storeText = readString(dataInputStream);
-            gameBackText = readString(dataInputStream);
+            languageTitle = readString(dataInputStream);
+            rankingTitle = readString(dataInputStream);
+            leftSoftKey = readString(dataInputStream);
+            rightSoftKey = readString(dataInputStream);
+            volumeLabel = readString(dataInputStream);
+            noSaveText = readString(dataInputStream);
+            skipLabel = readString(dataInputStream);
+            textMisc = readString(dataInputStream);
+            textMore = readString(dataInputStream);
             dataInputStream.close();
             return;
         } catch (Exception e) {
@@ -451,9 +454,9 @@ public final class GameData {
             final InputStream resourceAsStream = s.getClass().getResourceAsStream("/" + s);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             final byte b = dataInputStream.readByte();
-            bufLenghts = new int[dataInputStream.readShort()];
-            for (int i = 0; i < bufLenghts.length; ++i) {
-                bufLenghts[i] = dataInputStream.readByte() + b;
+            tileIndexes = new int[dataInputStream.readShort()];
+            for (int i = 0; i < tileIndexes.length; ++i) {
+                tileIndexes[i] = dataInputStream.readByte() + b;
             }
             widthBuffer = new int[dataInputStream.readShort()];
             for (int j = 0; j < widthBuffer.length; ++j) {

@@ -191,7 +191,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     Thread.yield();
                     GameData.loadSprites();
                     this.settings = new MusicPlayer();
-                    this.settings.loadTracks();
+                    this.settings.load();
                     GameData.loadMenuSprites();
                     sleep(2000);
                     this.state = 22;
@@ -547,9 +547,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void handleSettings() {
         this.values[0] = this.variant;
         this.values[1] = this.settings.enabled[0] ? 0 : 1;
-        this.values[2] = this.settings.volumes[0];
+        this.values[2] = this.settings.volumeLevels[0];
         this.values[3] = this.settings.enabled[1] ? 0 : 1;
-        this.values[4] = this.settings.volumes[1];
+        this.values[4] = this.settings.volumeLevels[1];
         if (this.inputPending) {
             if ((this.keyMask & 64) != 0) {
                 this.state = 5;
@@ -637,11 +637,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
 
                         if (menu == 1) {
-                            this.noSave = !SaveData.hasSavedGame();
+                            this.noSave = !GameStorage.hasSavedGame();
                             if (this.noSave) {
                                 this.storeSaveData();
-                                SaveData.prepareSave();
-                                SaveData.writeRecord();
+                                GameStorage.saveScores();
+                                GameStorage.saveProfile();
                                 this.previousState = this.state;
                                 this.state = 24;
                                 this.subMenu = 0;
@@ -768,7 +768,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // Opponents get random points.
         for (int i = 1; i < 5; i++) {
-            this.scores[i] += SaveData.random(opponentRange) * 10 + 10;
+            this.scores[i] += GameStorage.randomInt(opponentRange) * 10 + 10;
         }
     }
 
@@ -812,8 +812,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         // The demo ride presses keys and shows hints by the bike's position on the track.
-        int x = FixedPoint.toInt(this.bike.wheels[1].position.x);
-        int y = FixedPoint.toInt(this.bike.wheels[1].position.y);
+        int x = Fixed.toInt(this.bike.wheels[1].position.x);
+        int y = Fixed.toInt(this.bike.wheels[1].position.y);
         if (x >= 46) {
             if (x == 46 && y == 72) {
                 this.messageShown = true;
@@ -1095,22 +1095,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 2:
                 if (this.inputPending) {
                     if ((this.keyMask & 1) != 0) {
-                        if (--this.settings.volumes[0] < 0) {
-                            this.settings.volumes[0] = 0;
+                        if (--this.settings.volumeLevels[0] < 0) {
+                            this.settings.volumeLevels[0] = 0;
                         }
                         this.settings.applyVolume(0);
                     }
 
                     if ((this.keyMask & 2) != 0) {
-                        if (++this.settings.volumes[0] > 100) {
-                            this.settings.volumes[0] = 100;
+                        if (++this.settings.volumeLevels[0] > 100) {
+                            this.settings.volumeLevels[0] = 100;
                         }
                         this.settings.applyVolume(0);
                     }
 
                     if ((this.keyMask & 16) != 0) {
                         this.transitionPhase = -1;
-                        this.values[2] = this.settings.volumes[0];
+                        this.values[2] = this.settings.volumeLevels[0];
                         this.settings.applyVolume(0);
                     }
                 }
@@ -1118,22 +1118,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 4:
                 if (this.inputPending) {
                     if ((this.keyMask & 1) != 0) {
-                        if (--this.settings.volumes[1] < 0) {
-                            this.settings.volumes[1] = 0;
+                        if (--this.settings.volumeLevels[1] < 0) {
+                            this.settings.volumeLevels[1] = 0;
                         }
                         this.settings.applyVolume(1);
                     }
 
                     if ((this.keyMask & 2) != 0) {
-                        if (++this.settings.volumes[1] > 100) {
-                            this.settings.volumes[1] = 100;
+                        if (++this.settings.volumeLevels[1] > 100) {
+                            this.settings.volumeLevels[1] = 100;
                         }
                         this.settings.applyVolume(1);
                     }
 
                     if ((this.keyMask & 16) != 0) {
                         this.transitionPhase = -1;
-                        this.values[4] = this.settings.volumes[1];
+                        this.values[4] = this.settings.volumeLevels[1];
                         this.settings.applyVolume(1);
                     }
                 }
@@ -1198,8 +1198,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.settings.play(0);
                 this.values[3] = 0;
                 this.values[1] = 0;
-                this.values[2] = this.settings.volumes[0];
-                this.values[4] = this.settings.volumes[1];
+                this.values[2] = this.settings.volumeLevels[0];
+                this.values[4] = this.settings.volumeLevels[1];
                 this.state = 5;
                 this.selection = 0;
             }
@@ -1209,8 +1209,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.settings.enabled[1] = false;
                 this.values[3] = 1;
                 this.values[1] = 1;
-                this.values[2] = this.settings.volumes[0];
-                this.values[4] = this.settings.volumes[1];
+                this.values[2] = this.settings.volumeLevels[0];
+                this.values[4] = this.settings.volumeLevels[1];
                 this.state = 5;
                 this.selection = 0;
             }
@@ -1243,9 +1243,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.selection = 0;
                         break;
                     case 1:
-                        if (SaveData.hasSavedGame()) {
-                            SaveData.openRecord();
-                            SaveData.readRecord();
+                        if (GameStorage.hasSavedGame()) {
+                            GameStorage.loadScores();
+                            GameStorage.loadProfile();
                             this.loadSaveData();
                             this.noSave = false;
                         } else {
@@ -1391,7 +1391,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void drawMapCursor(Graphics graphics) {
         this.drawBackground(graphics);
         int map = menuIcons[this.savedSelection];
-        GameData.mapSprites.drawFrame(graphics, map, iconPositions[map][0], iconPositions[map][1] + this.topOffset);
+        GameData.mapsSpriteSet.draw(graphics, map, iconPositions[map][0], iconPositions[map][1] + this.topOffset);
         graphics.setColor(16711680);
         if (++this.blinkTicks > 3) {
             this.blinkTicks = 0;
@@ -1600,10 +1600,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     case 2:
-                        this.drawVolumeBar(graphics, this.settings.volumes[0]);
+                        this.drawVolumeBar(graphics, this.settings.volumeLevels[0]);
                         break;
                     case 4:
-                        this.drawVolumeBar(graphics, this.settings.volumes[1]);
+                        this.drawVolumeBar(graphics, this.settings.volumeLevels[1]);
                         break;
                 }
                 return;
@@ -1702,8 +1702,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.closeTransition(graphics);
                 if (this.soundOn) {
                     this.storeSaveData();
-                    SaveData.prepareSave();
-                    SaveData.writeRecord();
+                    GameStorage.saveScores();
+                    GameStorage.saveProfile();
                     this.state = 24;
                     this.subMenu = 0;
                     this.transitionWidth = 160;
@@ -1738,19 +1738,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         for (int y = 0; y < this.screenHeight; y++) {
             for (int x = 0; x < this.screenWidth; x++) {
-                graphics.setColor(GameData.palette[GameData.splashPixels[y * this.screenWidth + x]]);
+                graphics.setColor(GameData.rawIntValues[GameData.decodedBytes[y * this.screenWidth + x]]);
                 graphics.drawLine(x, y, x, y);
             }
         }
 
-        GameData.splashPixels = null;
+        GameData.decodedBytes = null;
         System.gc();
     }
 
     private final void drawBackground(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(GameData.background, 0, 0, 20);
+        graphics.drawImage(GameData.bkgMenu, 0, 0, 20);
     }
 
     private final void drawMenuItems(Graphics graphics) {
@@ -1821,8 +1821,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.drawFlag(graphics, this.selection, centerX, centerY);
         this.drawFlag(graphics, previous, centerX - 24 - 5, centerY);
         this.drawFlag(graphics, next, centerX + 24 + 5, centerY);
-        GameData.arrowSprites.draw(graphics, 1, centerX - 65, centerY);
-        GameData.arrowSprites.draw(graphics, 0, centerX + 65, centerY);
+        GameData.arrowSpriteSet.draw(graphics, 1, centerX - 65, centerY);
+        GameData.arrowSpriteSet.draw(graphics, 0, centerX + 65, centerY);
     }
 
     private final void drawFlag(Graphics graphics, int flag, int centerX, int centerY) {
@@ -1979,7 +1979,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public final void drawMap(Graphics graphics) {
-        GameData.mapSprites.drawFrame(graphics, menuIcons[this.selection], iconPositions[menuIcons[this.selection]][0], iconPositions[menuIcons[this.selection]][1] + this.topOffset);
+        GameData.mapsSpriteSet.draw(graphics, menuIcons[this.selection], iconPositions[menuIcons[this.selection]][0], iconPositions[menuIcons[this.selection]][1] + this.topOffset);
     }
 
     public final void drawScoreTable(Graphics graphics) {
@@ -2283,30 +2283,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void loadSaveData() {
         for (int i = 0; i < 5; i++) {
-            this.playerIds[i] = SaveData.savedPlayerIds[i];
-            this.scores[i] = SaveData.savedScores[i];
+            this.playerIds[i] = GameStorage.times[i];
+            this.scores[i] = GameStorage.scores[i];
         }
 
-        level = SaveData.savedLevel;
+        level = GameStorage.unlockedLevel;
         this.savedSelection = level;
         this.nameBuffer.delete(0, this.nameBuffer.length());
-        this.nameBuffer.append(SaveData.savedName);
+        this.nameBuffer.append(GameStorage.playerName);
     }
 
     public final void storeSaveData() {
         for (int i = 0; i < 5; i++) {
-            SaveData.savedPlayerIds[i] = (short) this.playerIds[i];
-            SaveData.savedScores[i] = (short) this.scores[i];
+            GameStorage.times[i] = (short) this.playerIds[i];
+            GameStorage.scores[i] = (short) this.scores[i];
         }
 
-        SaveData.savedLevel = (short) level;
-        SaveData.savedName = this.nameBuffer.toString();
+        GameStorage.unlockedLevel = (short) level;
+        GameStorage.playerName = this.nameBuffer.toString();
     }
 
     private final void drawHud(Graphics graphics) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(GameData.hudImage, 0, 0, 20);
-        SaveData.formatTime(this.timeLeft, GameData.timeChars);
+        graphics.drawImage(GameData.barTexture, 0, 0, 20);
+        GameStorage.formatTime(this.timeLeft, GameData.timeChars);
         // The timer blinks when little time is left.
         if (this.timeLeft <= 100 && this.timeLeft != 0) {
             if (this.flashPhase == 0) {
@@ -2318,22 +2318,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         graphics.setClip(7, 0, 67, this.screenHeight);
-        for (int i = 6; i <= 4 + this.bike.speedometer.value; i++) {
+        for (int i = 6; i <= 4 + this.bike.throttle.throttle; i++) {
             graphics.setColor((i - 3) * 5, 255 - (i - 3) * 5, 0);
             graphics.fillRect((i - 0 - 6) * 2, 4, 2, 7);
         }
 
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        BitmapFont.drawString(graphics, GameData.livesLabels[this.mode == 0 ? 3 : this.bike.lives], 139, 3, (byte) 2);
+        BitmapFont.drawChar(graphics, GameData.digitChars[this.mode == 0 ? 3 : this.bike.lives], 139, 3, (byte) 2);
         BitmapFont.drawChar(graphics, 'x', 147, 3, (byte) 2);
     }
 
     private final void startLevel() {
         this.viewport = new Track(((Canvas)this).getWidth(), ((Canvas)this).getHeight());
         if (this.mode != 2) {
-            this.viewport.loadLevel(level);
+            this.viewport.load(level);
         } else {
-            this.viewport.loadLevel(1);
+            this.viewport.load(1);
         }
 
         this.bike = new Bike(this.viewport, this);
@@ -2363,20 +2363,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.timeLeft = 0;
             }
 
-            this.bike.postUpdate();
-            this.viewport.offsetX = this.bike.posX - ((Canvas)this).getWidth() / 2;
-            this.viewport.offsetY = this.bike.posY - ((Canvas)this).getHeight() / 2;
-            if (this.viewport.offsetY > 100 - ((Canvas)this).getHeight() + 10) {
-                this.viewport.offsetY = 100 - ((Canvas)this).getHeight() + 10;
+            this.bike.updateStats();
+            this.viewport.scrollX = this.bike.distanceTravelled - ((Canvas)this).getWidth() / 2;
+            this.viewport.cameraY = this.bike.maxHeight - ((Canvas)this).getHeight() / 2;
+            if (this.viewport.cameraY > 100 - ((Canvas)this).getHeight() + 10) {
+                this.viewport.cameraY = 100 - ((Canvas)this).getHeight() + 10;
             }
 
-            graphics.translate(-this.viewport.offsetX, -this.viewport.offsetY);
-            this.viewport.draw(graphics);
-            this.bike.draw(graphics);
-            graphics.translate(this.viewport.offsetX, this.viewport.offsetY);
+            graphics.translate(-this.viewport.scrollX, -this.viewport.cameraY);
+            this.viewport.render(graphics);
+            this.bike.render(graphics);
+            graphics.translate(this.viewport.scrollX, this.viewport.cameraY);
             if (this.bike.crashed) {
                 if (this.bike.crashTimer == 0) {
-                    this.bike.respawn(this.spawnDelay);
+                    this.bike.reset(this.spawnDelay);
                     if (this.timeLeft > 50) {
                         this.timeLeft -= 50;
                     }
@@ -2411,12 +2411,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         } else {
             // Intro pan along the track before the ride starts.
-            this.viewport.offsetX = this.introX - ((Canvas)this).getWidth() / 2;
-            this.viewport.offsetY = this.introY - ((Canvas)this).getHeight() / 2;
-            graphics.translate(-this.viewport.offsetX, -this.viewport.offsetY);
-            this.viewport.draw(graphics);
-            graphics.translate(this.viewport.offsetX, this.viewport.offsetY);
-            if (this.introX <= GameData.introTrack.length) {
+            this.viewport.scrollX = this.introX - ((Canvas)this).getWidth() / 2;
+            this.viewport.cameraY = this.introY - ((Canvas)this).getHeight() / 2;
+            graphics.translate(-this.viewport.scrollX, -this.viewport.cameraY);
+            this.viewport.render(graphics);
+            graphics.translate(this.viewport.scrollX, this.viewport.cameraY);
+            if (this.introX <= GameData.tileIndexes.length) {
                 this.introX += 5;
             } else {
                 this.introActive = false;

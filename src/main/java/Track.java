@@ -78,7 +78,7 @@ public final class Track {
 
     public final void render(final Graphics g) {
         drawBackground(g);
-        for (int index = 0; index < GameData.tileFlag; ++index) {
+        for (int index = 0; index < GameData.skipValue; ++index) {
             drawSprite(g, index);
         }
     }
@@ -94,7 +94,7 @@ public final class Track {
     }
 
     public final void drawSprite(final Graphics g, final int index) {
-        GameData.obsSpriteSet.draw(g, GameData.tileOffsets[index], GameData.tileWidths[index], GameData.tileHeights[index]);
+        GameData.obsSpriteSet.draw(g, GameData.pointerBuffer[index], GameData.widthBuffer[index], GameData.heightBuffer[index]);
     }
 
     public final int getHeight(final int index) {

@@ -13,7 +13,7 @@ public class Trial extends MIDlet {
 		if (Display.getDisplay(this).getCurrent() == null) {
 			menu = new GameScreen(this);
 		} else {
-			menu.resumeState();
+			menu.resume();
 		}
 
 		setScreen(menu);
@@ -22,13 +22,13 @@ public class Trial extends MIDlet {
 
 	protected final void pauseApp() {
 
-		menu.pauseGame();
+		menu.pause();
 
 	}
 
 	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
-		menu.stopGame();
+		menu.quit();
 
 	}
 
