@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -39,6 +40,12 @@ public final class Host {
         return f.get(screen);
     }
 
+    public static Player player(int track) throws Exception {
+        Field f = MusicPlayer.class.getDeclaredField("players");
+        f.setAccessible(true);
+        return ((Player[]) f.get(screen.settings))[track];
+    }
+
     public static int state() throws Exception {
         return ((Integer) get("state")).intValue();
     }
@@ -69,11 +76,27 @@ public final class Host {
         screen.keyReleased(keyCode);
     }
 
-    /** Presses fire on entry {@code index} of a menu whose selection starts at 0. */
-    public static void choose(int index) throws Exception {
-        for (int i = 0; i < index; i++) {
-            press(DOWN);
+    /** Moves the selection down by {@code steps} (up where negative), then presses fire. */
+    public static void choose(int steps) throws Exception {
+        for (int i = 0; i < Math.abs(steps); i++) {
+            press(steps > 0 ? DOWN : UP);
         }
         press(FIRE);
+    }
+
+    /** From the main menu through the level map and both cards into a ride on track 0, its intro skipped. */
+    public static void ride() throws Exception {
+        choose(0);
+        waitFor(6);
+        press(FIRE);
+        waitFor(7);
+        press(FIRE);
+        waitFor(17);
+        press(FIRE);
+        waitFor(100);
+        press(SOFT_LEFT);
+        if (screen.introActive) {
+            throw new AssertionError("the intro goes on");
+        }
     }
 }

@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PracticeTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Host.startToMenu();
+    }
+
+    @Test
+    public void throttleHeldRidesTrackZeroToTheFinish() throws Exception {
+        Host.ride();
+        assertEquals(Player.STARTED, Host.player(1).getState());
+        assertEquals(Player.PREFETCHED, Host.player(0).getState());
+        Host.screen.keyPressed(Host.UP);
+        Host.waitFor(16, 20000);
+        Host.screen.keyReleased(Host.UP);
+        assertEquals(Player.STARTED, Host.player(0).getState());
+        Host.press(Host.FIRE);
+        Host.waitFor(6);
+        Host.press(Host.SOFT_LEFT);
+        Host.waitFor(5);
+    }
+
+    @Test
+    public void aCrashCostsTimeButNoLife() throws Exception {
+        Host.ride();
+        int time = Host.screen.timeLeft;
+        Host.screen.keyPressed(Host.UP);
+        Host.screen.keyPressed(Host.LEFT);
+        long end = System.currentTimeMillis() + 10000;
+        while (!Host.screen.bike.crashed && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Host.screen.keyReleased(Host.LEFT);
+        Host.screen.keyReleased(Host.UP);
+        assertTrue(Host.screen.bike.crashed);
+        while (Host.screen.bike.crashed) {
+            Thread.sleep(10);
+        }
+        assertTrue(Host.screen.timeLeft < time - 50);
+        assertEquals(3, Host.screen.bike.lives);
+        Host.press(Host.SOFT_LEFT);
+        Host.waitFor(14);
+        Host.choose(-1);
+        Host.waitFor(5);
+    }
+
+    @Test
+    public void inRideMenuRestartsTogglesTheTuneAndLeaves() throws Exception {
+        Host.ride();
+        Host.press(Host.SOFT_RIGHT);
+        Host.waitFor(14);
+        Host.choose(0);
+        Host.waitFor(100);
+        Host.press(Host.SOFT_RIGHT);
+        Host.waitFor(14);
+        Host.choose(1);
+        Host.waitFor(100);
+        assertTrue(Host.screen.introActive);
+        Host.press(Host.SOFT_RIGHT);
+        Host.press(Host.SOFT_RIGHT);
+        Host.waitFor(14);
+        Host.choose(2);
+        assertFalse(Host.screen.settings.enabled[1]);
+        Host.press(Host.FIRE);
+        assertTrue(Host.screen.settings.enabled[1]);
+        Host.choose(1);
+        Host.waitFor(5);
+    }
+}
