@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -33,24 +34,11 @@ public class ChampionshipTest {
         Host.press(Host.FIRE);
         Host.waitFor(10);
         int[] ids = (int[]) Host.get("playerIds");
-        assertEquals("[1, 0, 2, 3, 4]", java.util.Arrays.toString(ids));
-        Host.press(Host.FIRE);
-        Host.waitFor(17);
-        Host.press(Host.FIRE);
-        Host.waitFor(100);
-        Host.press(Host.SOFT_LEFT);
-        Host.screen.keyPressed(Host.UP);
-        Host.screen.keyPressed(Host.LEFT);
-        while (!Host.screen.bike.crashed) {
-            Thread.sleep(10);
-        }
-        Host.screen.keyReleased(Host.LEFT);
-        while (Host.screen.bike.crashed) {
-            Thread.sleep(10);
-        }
+        assertEquals("[1, 0, 2, 3, 4]", Arrays.toString(ids));
+        Host.rideFromCard();
+        Host.crash();
         assertEquals(2, Host.screen.bike.lives);
-        Host.waitFor(28, 20000);
-        Host.screen.keyReleased(Host.UP);
+        Host.throttleTo(28);
         assertEquals(20, Host.screen.timeBonus);
         assertEquals(10, Host.screen.completionBonus);
         assertEquals(20, Host.screen.lifeBonus);

@@ -90,6 +90,11 @@ public final class Host {
         waitFor(6);
         press(FIRE);
         waitFor(7);
+        rideFromCard();
+    }
+
+    /** From a level card through the controls card into the ride, its intro skipped. */
+    public static void rideFromCard() throws Exception {
         press(FIRE);
         waitFor(17);
         press(FIRE);
@@ -98,5 +103,30 @@ public final class Host {
         if (screen.introActive) {
             throw new AssertionError("the intro goes on");
         }
+    }
+
+    /** Leans back at full throttle until the bike crashes, then waits for its respawn. */
+    public static void crash() throws Exception {
+        screen.keyPressed(UP);
+        screen.keyPressed(LEFT);
+        long end = System.currentTimeMillis() + 10000;
+        while (!screen.bike.crashed && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        screen.keyReleased(LEFT);
+        screen.keyReleased(UP);
+        if (!screen.bike.crashed) {
+            throw new AssertionError("no crash");
+        }
+        while (screen.bike.crashed) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Holds the throttle until the game reaches {@code state}. */
+    public static void throttleTo(int state) throws Exception {
+        screen.keyPressed(UP);
+        waitFor(state, 20000);
+        screen.keyReleased(UP);
     }
 }

@@ -19,9 +19,7 @@ public class PracticeTest {
         Host.ride();
         assertEquals(Player.STARTED, Host.player(1).getState());
         assertEquals(Player.PREFETCHED, Host.player(0).getState());
-        Host.screen.keyPressed(Host.UP);
-        Host.waitFor(16, 20000);
-        Host.screen.keyReleased(Host.UP);
+        Host.throttleTo(16);
         assertEquals(Player.STARTED, Host.player(0).getState());
         Host.press(Host.FIRE);
         Host.waitFor(6);
@@ -33,18 +31,7 @@ public class PracticeTest {
     public void aCrashCostsTimeButNoLife() throws Exception {
         Host.ride();
         int time = Host.screen.timeLeft;
-        Host.screen.keyPressed(Host.UP);
-        Host.screen.keyPressed(Host.LEFT);
-        long end = System.currentTimeMillis() + 10000;
-        while (!Host.screen.bike.crashed && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        Host.screen.keyReleased(Host.LEFT);
-        Host.screen.keyReleased(Host.UP);
-        assertTrue(Host.screen.bike.crashed);
-        while (Host.screen.bike.crashed) {
-            Thread.sleep(10);
-        }
+        Host.crash();
         assertTrue(Host.screen.timeLeft < time - 50);
         assertEquals(3, Host.screen.bike.lives);
         Host.press(Host.SOFT_LEFT);

@@ -23,11 +23,7 @@ public class SaveLoadTest {
 
     /** From a level card into its ride and out to the championship menu. */
     private static void rideToMenu() throws Exception {
-        Host.press(Host.FIRE);
-        Host.waitFor(17);
-        Host.press(Host.FIRE);
-        Host.waitFor(100);
-        Host.press(Host.SOFT_LEFT);
+        Host.rideFromCard();
         Host.press(Host.SOFT_LEFT);
         Host.waitFor(15);
     }
@@ -42,14 +38,8 @@ public class SaveLoadTest {
         Host.waitFor(26, 10000);
         assertEquals(Boolean.TRUE, Host.get("noSave"));
         newGame(1, 2);
-        Host.press(Host.FIRE);
-        Host.waitFor(17);
-        Host.press(Host.FIRE);
-        Host.waitFor(100);
-        Host.press(Host.SOFT_LEFT);
-        Host.screen.keyPressed(Host.UP);
-        Host.waitFor(28, 20000);
-        Host.screen.keyReleased(Host.UP);
+        Host.rideFromCard();
+        Host.throttleTo(28);
         Host.press(Host.FIRE);
         Host.waitFor(21);
         Host.press(Host.FIRE);
