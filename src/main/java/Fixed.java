@@ -64,7 +64,7 @@ public final class Fixed {
     }
 
     public static final int cos(int xx) {
-        xx = mul(xx, div(fromInt(180), PI)) % fromInt(360);
+        xx = mul(PI / 2 - xx, div(fromInt(180), PI)) % fromInt(360);
         if (xx < 0) {
             xx = fromInt(360) + xx;
         }

@@ -3,8 +3,8 @@ public final class Steering {
 	public static Track track;
 	public static Vec2 tmp = new Vec2(0, 0);
 
-	private static int	dragX	= Fixed.cos(Fixed.fromDecimal(4, 7123)),
-	                          dragY = Fixed.sin(Fixed.fromDecimal(4, 7123));
+	private static int	dragX	= Fixed.sin(Fixed.fromDecimal(4, 7123)),
+	                          dragY = Fixed.cos(Fixed.fromDecimal(4, 7123));
 	public final static void followTrack(final Body body) {
 		moveAlongTrack(body);
 		body.pushTowards(track.getX(body.position.x), track.getY(body.position.x),

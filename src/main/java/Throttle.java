@@ -16,6 +16,7 @@ public final class Throttle {
     	this();
         this.accel = accel;
         this.decel = decel;
+        this.stopThreshold = stopThreshold;
     }
     
     public final void applyInput(final boolean boost, final boolean brake) {

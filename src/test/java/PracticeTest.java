@@ -28,6 +28,20 @@ public class PracticeTest {
     }
 
     @Test
+    public void cosineAndSineGiveTheirOwnValues() {
+        assertEquals(4096, Fixed.cos(0), 8);
+        assertEquals(0, Fixed.sin(0), 8);
+        assertEquals(4096, Fixed.sin(Fixed.PI / 2), 8);
+    }
+
+    @Test
+    public void aThrottleStopsBelowTheThresholdItIsGiven() {
+        Throttle throttle = new Throttle(Fixed.fromDecimal(0, 2500), Fixed.fromDecimal(0, 6000), Fixed.fromDecimal(0, 5000));
+        throttle.applyInput(true, false);
+        assertTrue(throttle.isStopped());
+    }
+
+    @Test
     public void aCrashCostsTimeButNoLife() throws Exception {
         Host.ride();
         int time = Host.screen.timeLeft;
