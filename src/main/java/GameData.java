@@ -493,14 +493,13 @@ public final class GameData {
 
             int decompressedLength = dataInputStream.readInt();
 
-            decompressedLength = 36609;
             System.out.println("len: " + decompressedLength);
             decodedBytes = new byte[decompressedLength];
 
             byte tempValByte1, tempValByte2 = 0;
             int index = 0;
 
-            while(index  < decompressedLength - 1) {
+            while(index  < decompressedLength) {
                 tempValByte1 = dataInputStream.readByte();
 
                 if (tempValByte1 < 0) {

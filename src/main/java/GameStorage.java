@@ -32,7 +32,14 @@ public final class GameStorage {
 			InputStream is = encrypted.getClass().getResourceAsStream(encrypted);
 			DataInputStream dis = new DataInputStream(is);
 
-			size = dis.read(data);
+			// One read may return only part of the file: gather every chunk.
+			ByteArrayOutputStream whole = new ByteArrayOutputStream();
+			int n;
+			while ((n = dis.read(data)) > 0) {
+				whole.write(data, 0, n);
+			}
+			data = whole.toByteArray();
+			size = data.length;
 			is.close();
 
 			for (int i = 0; i < size; i++) {
