@@ -132,6 +132,7 @@ public final class GameStorage {
 
 			if (gameStore.getNumRecords() == 0) {
 				initScoreRecords();
+				closeGameStore();
 				gameStore = RecordStore.openRecordStore("TrialSavedGame", true);
 			}
 
@@ -192,6 +193,7 @@ public final class GameStorage {
 
 				if (gameStore.getNumRecords() == 0) {
 					initScoreRecords();
+					closeGameStore();
 					gameStore = RecordStore.openRecordStore("TrialSavedGame", true);
 				}
 
@@ -290,6 +292,7 @@ public final class GameStorage {
 
 			if (profileStore.getNumRecords() == 0) {
 				initProfileRecord();
+				closeProfileStore();
 				profileStore = RecordStore.openRecordStore("TrialSavedGame2", true);
 			}
 
@@ -345,6 +348,7 @@ public final class GameStorage {
 
 				if (profileStore.getNumRecords() == 0) {
 					initProfileRecord();
+					closeProfileStore();
 					profileStore = RecordStore.openRecordStore("TrialSavedGame2", true);
 				}
 
