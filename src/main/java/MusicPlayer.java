@@ -29,19 +29,18 @@ public final class MusicPlayer {
                 players[index].realize();
                 players[index].prefetch();
                 players[index].setLoopCount(-1);
+                volumeControls[index] = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
                 volumeControls[index].setLevel(volumeLevels[index]);
                 resourceAsStream.close();
                 System.gc();
             } catch (Exception ex) {
             }
-            volumeControls[index] = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
-            volumeControls[index].setLevel(volumeLevels[index]);
         }
     }
 
     public final void play(final int trackIndex) {
         stop2(1 - trackIndex);
-        if (!enabled[trackIndex]) {
+        if (!enabled[trackIndex] || players[trackIndex] == null) {
             return;
         }
         try {
@@ -52,6 +51,9 @@ public final class MusicPlayer {
     }
 
     public final void stop2(final int trackIndex) {
+        if (players[trackIndex] == null) {
+            return;
+        }
         try {
             players[trackIndex].stop();
         } catch (MediaException ex) {
