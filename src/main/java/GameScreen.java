@@ -350,6 +350,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 long remaining;
                 if ((remaining = nextFrameTime - System.currentTimeMillis()) > 0L) {
                     Thread.sleep(remaining);
+                } else {
+                    nextFrameTime = System.currentTimeMillis();
                 }
             } catch (InterruptedException exception) {
                 return;
@@ -1421,7 +1423,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private final void drawSubMenu(Graphics graphics, int menu) {
         int lineHeight = BitmapFont.getHeight(0) + 3;
-        int totalHeight = lineHeight * GameData.subMenuItems.length;
+        int totalHeight = lineHeight * GameData.subMenuItems[menu].length;
         int top = (this.screenHeight - totalHeight) / 2 + 7;
         this.drawBackground(graphics);
         int count = GameData.subMenuItems[menu].length;
