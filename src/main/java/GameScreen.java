@@ -102,7 +102,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (this.settings != null) {
                     for(int i = 0; i < 2; ++i) {
                         this.settings.enabled[i] = false;
-                        this.settings.stop2(i);
+                        this.settings.stop(i);
                     }
                 }
 
@@ -584,7 +584,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.settings.play(0);
                             break;
                         }
-                        this.settings.stop2(0);
+                        this.settings.stop(0);
                         break;
                     case 2:
                         this.subMenu = 2;

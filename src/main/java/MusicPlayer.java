@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -29,7 +28,7 @@ public final class MusicPlayer {
                 players[index].realize();
                 players[index].prefetch();
                 players[index].setLoopCount(-1);
-                volumeControls[index] = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+                volumeControls[index] = (VolumeControl) players[index].getControl("VolumeControl");
                 volumeControls[index].setLevel(volumeLevels[index]);
                 resourceAsStream.close();
                 System.gc();
@@ -39,7 +38,7 @@ public final class MusicPlayer {
     }
 
     public final void play(final int trackIndex) {
-        stop2(1 - trackIndex);
+        stop(1 - trackIndex);
         if (!enabled[trackIndex] || players[trackIndex] == null) {
             return;
         }
@@ -50,7 +49,7 @@ public final class MusicPlayer {
         }
     }
 
-    public final void stop2(final int trackIndex) {
+    public final void stop(final int trackIndex) {
         if (players[trackIndex] == null) {
             return;
         }
