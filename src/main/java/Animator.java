@@ -19,14 +19,14 @@ public final class Animator {
         this.startValues = new int[10];
         this.endValues = new int[10];
         this.count = 0;
-        this.position = GameData.randomRangeA;
-        this.maxValue = GameData.randomSeedG;
+        this.position = GameData.leanMiddle;
+        this.maxValue = GameData.leanMax;
     }
 
     Animator(int duration) {
         this();
         this.resetPending = false;
-        this.position = GameData.randomRangeA;
+        this.position = GameData.leanMiddle;
     }
 
     final void advance(int delta) {

@@ -94,12 +94,12 @@ public final class Bike {
         if (!this.throttle.isStopped() && !this.crashed) {
             if (this.throttle.speed < 0) {
                 // Brake while the wheels still spin fast, otherwise reverse the rear wheel.
-                if (Fixed.abs(this.wheels[1].speed) > GameData.randomRangeD || Fixed.abs(this.wheels[0].speed) > GameData.randomRangeD) {
+                if (Fixed.abs(this.wheels[1].speed) > GameData.brakeSpinThreshold || Fixed.abs(this.wheels[0].speed) > GameData.brakeSpinThreshold) {
                     this.wheels[1].applyDamping(-Fixed.mul(this.throttle.speed, this.brakeForce[0]));
                     this.wheels[0].applyDamping(-Fixed.mul(this.throttle.speed, this.brakeForce[0]));
-                } else if (this.wheels[1].speed > -GameData.randomRangeF) {
+                } else if (this.wheels[1].speed > -GameData.reverseSpinLimit) {
                     Tether tether = this.wheels[1];
-                    tether.speed -= GameData.randomRangeC;
+                    tether.speed -= GameData.reverseSpinStep;
                 }
             }
 
@@ -112,7 +112,7 @@ public final class Bike {
 
         if (!this.steering.isStopped() && !this.crashed) {
             // At the end of the lean range, push the frame bodies perpendicular to their axis.
-            if (this.animator.position == GameData.randomSeedG && (this.input.keyMask & 2) != 0) {
+            if (this.animator.position == GameData.leanMax && (this.input.keyMask & 2) != 0) {
                 int d = Fixed.div(-(this.bodies[1].position.y - this.bodies[2].position.y), steerScale);
                 int e = Fixed.div(this.bodies[1].position.x - this.bodies[2].position.x, steerScale);
                 Body body1 = this.bodies[1];
@@ -136,7 +136,7 @@ public final class Bike {
                 body8.velocity.y += e;
             }
 
-            this.animator.advance(Fixed.mul(this.steering.speed, GameData.randomRangeE));
+            this.animator.advance(Fixed.mul(this.steering.speed, GameData.leanRate));
         }
 
         this.animator.applyTargets();

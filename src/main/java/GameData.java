@@ -8,13 +8,13 @@ public final class GameData {
 
 
     public static int[] rawIntValues;  public static byte[] decodedBytes;
-    public static final int randomRangeA = Fixed.fromDecimal( 0, 5000 );
+    public static final int leanMiddle = Fixed.fromDecimal( 0, 5000 );
     public static final int throttleResponse = Fixed.fromDecimal( 0, 2500 );
-    public static final int randomRangeC = Fixed.fromDecimal( 0, 100 );
-    public static final int randomRangeD = Fixed.fromDecimal( 0, 500 );
-    public static final int randomRangeE = Fixed.fromDecimal( 0, 450 );
-    public static final int randomRangeF = Fixed.fromDecimal( 0, 300 );
-    public static final int randomSeedG = Fixed.fromInt( 1 );
+    public static final int reverseSpinStep = Fixed.fromDecimal( 0, 100 );
+    public static final int brakeSpinThreshold = Fixed.fromDecimal( 0, 500 );
+    public static final int leanRate = Fixed.fromDecimal( 0, 450 );
+    public static final int reverseSpinLimit = Fixed.fromDecimal( 0, 300 );
+    public static final int leanMax = Fixed.fromInt( 1 );
     public static final int mainGrip = Fixed.fromInt( 1 );
     public static final int altGrip = Fixed.fromDecimal( 0, 5000 );
     public static final int stopSpeed = Fixed.fromDecimal( 0, 100 );

@@ -21,19 +21,19 @@ public final class Throttle {
     
     public final void applyInput(final boolean boost, final boolean brake) {
         if (boost) {
-            speed = Fixed.mul(speed, GameData.mainGrip - accel) + accel;
+            speed = Fixed.mul(speed, Fixed.K_FULL - accel) + accel;
             if (throttle < 46) {
                 throttle += 4;
             }
         }
         if (brake) {
-            speed = Fixed.mul(speed, GameData.mainGrip - accel) - Fixed.mul(GameData.mainGrip, accel);
+            speed = Fixed.mul(speed, Fixed.K_FULL - accel) - Fixed.mul(Fixed.K_FULL, accel);
             if (throttle > 4) {
                 throttle -= 4;
             }
         }
         if (!boost && !brake) {
-            speed = Fixed.mul(speed, GameData.mainGrip - decel);
+            speed = Fixed.mul(speed, Fixed.K_FULL - decel);
             if (throttle > 2) {
                 --throttle;
             }
