@@ -2285,11 +2285,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void loadSaveData() {
         for (int i = 0; i < 5; i++) {
-            this.playerIds[i] = GameStorage.times[i];
+            this.playerIds[i] = GameStorage.playerIds[i];
             this.scores[i] = GameStorage.scores[i];
         }
 
-        level = GameStorage.unlockedLevel;
+        level = GameStorage.savedLevel;
         this.savedSelection = level;
         this.nameBuffer.delete(0, this.nameBuffer.length());
         this.nameBuffer.append(GameStorage.playerName);
@@ -2297,11 +2297,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void storeSaveData() {
         for (int i = 0; i < 5; i++) {
-            GameStorage.times[i] = (short) this.playerIds[i];
+            GameStorage.playerIds[i] = (short) this.playerIds[i];
             GameStorage.scores[i] = (short) this.scores[i];
         }
 
-        GameStorage.unlockedLevel = (short) level;
+        GameStorage.savedLevel = (short) level;
         GameStorage.playerName = this.nameBuffer.toString();
     }
 

@@ -15,10 +15,10 @@ public final class GameStorage {
 	private static final Random random = new Random(System.currentTimeMillis());
 	private static RecordStore gameStore;
 	private static RecordStore profileStore;
-	public static short unlockedLevel = 0;
+	public static short savedLevel = 0;
 	public static String playerName = "aaaaaaaa";
 	public static short[] scores = new short[5];
-	public static short[] times = new short[5];
+	public static short[] playerIds = new short[5];
 
 	public static final Image loadImage(String path) {
 
@@ -150,7 +150,7 @@ public final class GameStorage {
 						DataInputStream in = new DataInputStream(inputStream);
 
 						scores[i] = in.readShort();
-						times[i] = in.readShort();
+						playerIds[i] = in.readShort();
 
 						in.close();
 
@@ -209,7 +209,7 @@ public final class GameStorage {
 				        out = new DataOutputStream(outputStream);
 
 						out.writeShort(scores[i]);
-						out.writeShort(times[i]);
+						out.writeShort(playerIds[i]);
 
 						data = outputStream.toByteArray();
 			            out.close();
@@ -306,7 +306,7 @@ public final class GameStorage {
 					ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 					DataInputStream in = new DataInputStream(inputStream);
 
-					unlockedLevel = in.readShort();
+					savedLevel = in.readShort();
 					playerName = in.readUTF();
 
 					in.close();
@@ -358,7 +358,7 @@ public final class GameStorage {
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			        DataOutputStream out = new DataOutputStream(outputStream);
 
-			        out.writeShort(unlockedLevel);
+			        out.writeShort(savedLevel);
 					out.writeUTF(playerName);
 
 					data = outputStream.toByteArray();
