@@ -30,7 +30,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private boolean introPlayed = true;
     private boolean panelShown = false;
     private boolean finished = false;
-    private boolean soundOn = false;
+    private boolean overwriteConfirmed = false;
     private long messageStart = -1L;
     private int popupType = -1;
     private int popupX = 0;
@@ -60,7 +60,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public boolean introActive;
     public int introX = 30;
     public int introY = 0;
-    public int targetScore = 0;
+    public int targetTime = 0;
     public int[] rankScores = new int[5];
     public int[] rankIds = new int[5];
     private boolean stateChangeArmed = true;
@@ -78,7 +78,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int lastKey = -50;
     private boolean keyPending = false;
     public int flashPhase = 0;
-    public int spawnDelay = 0;
+    public int spawnX = 0;
 
     public GameScreen(Trial trial) {
         this.trial = trial;
@@ -208,7 +208,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.drawSoftKeys(this.backGraphics);
                     break;
                 case 7:
-                    this.handleAboutInput();
+                    this.handlePracticeCard();
                     this.drawMapCursor(this.backGraphics);
                     this.setSoftKeys(1);
                     this.drawSoftKeys(this.backGraphics);
@@ -226,13 +226,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.drawSoftKeys(this.backGraphics);
                     break;
                 case 10:
-                    this.handleHelpInput();
+                    this.handleChampionshipCard();
                     this.drawMapCursor(this.backGraphics);
                     this.setSoftKeys(2);
                     this.drawSoftKeys(this.backGraphics);
                     break;
                 case 11:
-                    this.checkEasterEggs();
+                    this.driveDemo();
                     this.drawGameFrame(this.backGraphics);
                     break;
                 case 12:
@@ -268,7 +268,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.drawSoftKeys(this.backGraphics);
                     break;
                 case 18:
-                    this.handleNewGameSetup();
+                    this.handleCountrySelect();
                     this.drawNameScreen(this.backGraphics);
                     this.setSoftKeys(1);
                     this.drawSoftKeys(this.backGraphics);
@@ -290,12 +290,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.drawSoftKeys(this.backGraphics);
                     break;
                 case 22:
-                    this.handleProfileSelect();
-                    this.drawTitleScreen(this.backGraphics);
+                    this.handleLanguageSelect();
+                    this.drawLanguageScreen(this.backGraphics);
                     break;
                 case 23:
                     this.handleSoundToggle();
-                    this.drawLogo(this.backGraphics);
+                    this.drawSoundPrompt(this.backGraphics);
                     break;
                 case 24:
                     this.drawMessageBox(this.backGraphics, GameData.textMisc);
@@ -316,14 +316,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.drawSoftKeys(this.backGraphics);
                     break;
                 case 28:
-                    this.handleTitleInput();
+                    this.handleResultPanel();
                     this.drawResultPanel(this.backGraphics);
                     this.setSoftKeys(2);
                     this.drawSoftKeys(this.backGraphics);
                     break;
                 case 29:
                     this.handleConfirmInput();
-                    this.animatePopupOpen(this.backGraphics);
+                    this.drawConfirmBox(this.backGraphics);
                     break;
                 case 100:
                     try {
@@ -677,7 +677,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private final void handleAboutInput() {
+    private final void handlePracticeCard() {
         if (this.inputPending) {
             if ((this.keyMask & 64) != 0) {
                 this.state = 6;
@@ -691,7 +691,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private final void handleHelpInput() {
+    private final void handleChampionshipCard() {
         if (this.inputPending) {
             if ((this.keyMask & 32) != 0 || (this.keyMask & 16) != 0) {
                 this.state = 17;
@@ -742,13 +742,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void calculateScores() {
         int opponentRange;
         if (level <= 4) {
-            this.targetScore = 1200;
+            this.targetTime = 1200;
             opponentRange = 5;
         } else if (level <= 9) {
-            this.targetScore = 3000;
+            this.targetTime = 3000;
             opponentRange = 3;
         } else {
-            this.targetScore = 9000;
+            this.targetTime = 9000;
             opponentRange = 2;
         }
 
@@ -756,7 +756,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.completionBonus = 0;
         this.lifeBonus = 0;
         if (this.bike.lives > 0) {
-            if (this.timeLeft >= this.targetScore / 2) {
+            if (this.timeLeft >= this.targetTime / 2) {
                 this.timeBonus = 20;
             }
 
@@ -795,7 +795,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private final void checkEasterEggs() {
+    private final void driveDemo() {
         if (this.inputPending) {
             if (this.introActive) {
                 if ((this.keyMask & 64) != 0 || (this.keyMask & 32) != 0) {
@@ -996,7 +996,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private final void handleNewGameSetup() {
+    private final void handleCountrySelect() {
         if (this.inputPending) {
             if ((this.keyMask & 1) != 0) {
                 --this.selection;
@@ -1161,7 +1161,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private final void handleTitleInput() {
+    private final void handleResultPanel() {
         if (this.inputPending) {
             if ((this.keyMask & 16) != 0 || (this.keyMask & 32) != 0) {
                 this.state = 21;
@@ -1172,7 +1172,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private final void handleProfileSelect() {
+    private final void handleLanguageSelect() {
         if (this.inputPending) {
             if ((this.keyMask & 4) != 0 && --this.selection < 0) {
                 this.selection = GameData.optionValues[0].length - 1;
@@ -1271,12 +1271,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void handleConfirmInput() {
         if (this.inputPending) {
             if ((this.keyMask & 64) != 0) {
-                this.soundOn = true;
+                this.overwriteConfirmed = true;
                 this.transitionPhase = -1;
             }
 
             if ((this.keyMask & 32) != 0) {
-                this.soundOn = false;
+                this.overwriteConfirmed = false;
                 this.transitionPhase = -1;
             }
         }
@@ -1667,7 +1667,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         BitmapFont.drawString(graphics, GameData.resultLabels[4], 145, 130 + this.topOffset, (byte) 2);
     }
 
-    private final void drawTitleScreen(Graphics graphics) {
+    private final void drawLanguageScreen(Graphics graphics) {
         try {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(16777215);
@@ -1688,7 +1688,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private final void drawLogo(Graphics graphics) {
+    private final void drawSoundPrompt(Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         int width = BitmapFont.stringWidth(GameData.soundPrompt[0], (byte) 2);
@@ -1697,12 +1697,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         BitmapFont.drawString(graphics, GameData.soundPrompt[2], this.screenWidth / 2 + 30 - BitmapFont.stringWidth(GameData.soundPrompt[2], (byte) 2), this.screenHeight / 2 + 20, (byte) 2);
     }
 
-    private final void animatePopupOpen(Graphics graphics) {
+    private final void drawConfirmBox(Graphics graphics) {
         switch (this.transitionPhase) {
             case -1:
                 this.previousState = 15;
                 this.closeTransition(graphics);
-                if (this.soundOn) {
+                if (this.overwriteConfirmed) {
                     this.storeSaveData();
                     GameStorage.saveScores();
                     GameStorage.saveProfile();
@@ -2343,7 +2343,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.introActive = true;
         this.introX = 30;
         this.timeLeft = 3000;
-        this.spawnDelay = 0;
+        this.spawnX = 0;
     }
 
     private final void drawGameFrame(Graphics graphics) {
@@ -2378,7 +2378,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.translate(this.viewport.scrollX, this.viewport.cameraY);
             if (this.bike.crashed) {
                 if (this.bike.crashTimer == 0) {
-                    this.bike.reset(this.spawnDelay);
+                    this.bike.reset(this.spawnX);
                     if (this.timeLeft > 50) {
                         this.timeLeft -= 50;
                     }
@@ -2394,7 +2394,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.bike.crashTimer--;
                 }
             } else {
-                this.spawnDelay = 0;
+                this.spawnX = 0;
             }
 
             if (this.mode == 2) {
