@@ -182,7 +182,7 @@ public final class Bike {
             }
         }
 
-        if (Fixed.toInt(this.bodies[1].position.x) >= GameData.tileIndexes.length + 200) {
+        if (Fixed.toInt(this.bodies[1].position.x) >= GameData.groundHeights.length + 200) {
             this.finished = true;
         }
     }

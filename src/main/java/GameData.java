@@ -218,11 +218,11 @@ public final class GameData {
 
     };
     public static int[]
-            tileIndexes,
-            widthBuffer,
-            heightBuffer,
-            pointerBuffer;
-    public static byte skipValue;
+            groundHeights,
+            obstacleX,
+            obstacleY,
+            obstacleFrames;
+    public static byte obstacleCount;
 
     public static final void loadSprites() {
         Image img;
@@ -449,28 +449,28 @@ public final class GameData {
         }
     }
 
-    public static final void loadTables(final String s) {
+    public static final void loadTrack(final String fileName) {
         try {
-            final InputStream resourceAsStream = s.getClass().getResourceAsStream("/" + s);
+            final InputStream resourceAsStream = fileName.getClass().getResourceAsStream("/" + fileName);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-            final byte b = dataInputStream.readByte();
-            tileIndexes = new int[dataInputStream.readShort()];
-            for (int i = 0; i < tileIndexes.length; ++i) {
-                tileIndexes[i] = dataInputStream.readByte() + b;
+            final byte base = dataInputStream.readByte();
+            groundHeights = new int[dataInputStream.readShort()];
+            for (int i = 0; i < groundHeights.length; ++i) {
+                groundHeights[i] = dataInputStream.readByte() + base;
             }
-            widthBuffer = new int[dataInputStream.readShort()];
-            for (int j = 0; j < widthBuffer.length; ++j) {
-                widthBuffer[j] = dataInputStream.readShort();
+            obstacleX = new int[dataInputStream.readShort()];
+            for (int j = 0; j < obstacleX.length; ++j) {
+                obstacleX[j] = dataInputStream.readShort();
             }
-            heightBuffer = new int[dataInputStream.readShort()];
-            for (int k = 0; k < heightBuffer.length; ++k) {
-                heightBuffer[k] = dataInputStream.readShort();
+            obstacleY = new int[dataInputStream.readShort()];
+            for (int k = 0; k < obstacleY.length; ++k) {
+                obstacleY[k] = dataInputStream.readShort();
             }
-            pointerBuffer = new int[dataInputStream.readShort()];
-            for (int l = 0; l < pointerBuffer.length; ++l) {
-                pointerBuffer[l] = dataInputStream.readShort();
+            obstacleFrames = new int[dataInputStream.readShort()];
+            for (int l = 0; l < obstacleFrames.length; ++l) {
+                obstacleFrames[l] = dataInputStream.readShort();
             }
-            skipValue = dataInputStream.readByte();
+            obstacleCount = dataInputStream.readByte();
             resourceAsStream.close();
             return;
         } catch (IOException ex) {

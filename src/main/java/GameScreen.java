@@ -2418,7 +2418,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.translate(-this.viewport.scrollX, -this.viewport.cameraY);
             this.viewport.render(graphics);
             graphics.translate(this.viewport.scrollX, this.viewport.cameraY);
-            if (this.introX <= GameData.tileIndexes.length) {
+            if (this.introX <= GameData.groundHeights.length) {
                 this.introX += 5;
             } else {
                 this.introActive = false;

@@ -8,7 +8,7 @@ public final class Steering {
 	public final static void followTrack(final Body body) {
 		moveAlongTrack(body);
 		body.pushTowards(track.getX(body.position.x), track.getY(body.position.x),
-				track.getColor(body.position.x));
+				track.getGrip(body.position.x));
 	}
 
 	private final static void moveAlongTrack(Body body) {
@@ -87,7 +87,7 @@ public final class Steering {
 
 	public final static void applyBounce(final Tether tether, final Vec2[] pts) {
 		if (trySteer(tether, pts)) {
-			tether.pullToward(pts[1], pts[0], track.getColor(tether.position.x));
+			tether.pullToward(pts[1], pts[0], track.getGrip(tether.position.x));
 		}
 	}
 

@@ -1,33 +1,34 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Track {
-    static final int[] laneTypes = {GameData.mainGrip, GameData.altGrip, GameData.mainGrip, GameData.altGrip};
+    static final int[] laneGrips = {GameData.mainGrip, GameData.altGrip, GameData.mainGrip, GameData.altGrip};
     static final boolean[] laneFlags = {true, true, true, false};
     private int[] heights;
     private Vec2[] points;
-    private int[] colors;
+    private int[] grips;
     private boolean[] visible;
     private int count;
     public int scrollX;
     public int cameraY;
     private int viewWidth;
 
-    public Track(final int viewWidth, final int smoothPasses) {
+    public Track(final int viewWidth, final int viewHeight) {
         this.viewWidth = viewWidth;
     }
 
     public final void load(final int level) {
-        GameData.loadTables("L" + level + ".din");
-        for (int length = (heights = new int[800]).length, index = 0; index < length; heights[index++] = 0) {
+        GameData.loadTrack("L" + level + ".din");
+        heights = new int[800];
+        points = new Vec2[800];
+        for (int index = 0; index < points.length; ++index) {
+            points[index] = new Vec2();
         }
-        for (int length2 = (points = new Vec2[800]).length, index2 = 0; index2 < length2; points[index2++] = new Vec2()) {
-        }
-        colors = new int[800];
+        grips = new int[800];
         visible = new boolean[800];
-        for (int index3 = 0; index3 < GameData.tileIndexes.length; ++index3) {
-            GameData.tileIndexes[index3] = Fixed.fromInt(GameData.tileIndexes[index3]);
+        for (int index = 0; index < GameData.groundHeights.length; ++index) {
+            GameData.groundHeights[index] = Fixed.fromInt(GameData.groundHeights[index]);
         }
-        count = GameData.tileIndexes.length;
+        count = GameData.groundHeights.length;
         initLanes();
         smoothHeights();
     }
@@ -35,8 +36,8 @@ public final class Track {
     private final void initLanes() {
         for (int index = 0; index < count; ++index) {
             int typeIndex = 0;
-            heights[index] = GameData.tileIndexes[index];
-            colors[index] = laneTypes[typeIndex];
+            heights[index] = GameData.groundHeights[index];
+            grips[index] = laneGrips[typeIndex];
             visible[index] = laneFlags[typeIndex];
         }
     }
@@ -46,20 +47,18 @@ public final class Track {
         for (int index = 0; index < count; ++index) {
             points[index].x = 0;
             points[index].y = 0;
-            int lo;
-            int hi = ((lo = index + centerWidth) < count) ? lo : (count - 1);
-            int lo2;
-            int hi2 = ((lo2 = index - centerWidth) >= 0) ? lo2 : 0;
-            for (int j = hi2 + 1; j < hi; ++j) {
-                points[index].x = (points[index].x + (Fixed.fromInt(j) - Fixed.fromInt(hi2)));
-                points[index].y = (points[index].y + (heights[j] - heights[hi2]));
+            int hi = (index + centerWidth < count) ? index + centerWidth : count - 1;
+            int lo = (index - centerWidth >= 0) ? index - centerWidth : 0;
+            for (int j = lo + 1; j < hi; ++j) {
+                points[index].x = (points[index].x + (Fixed.fromInt(j) - Fixed.fromInt(lo)));
+                points[index].y = (points[index].y + (heights[j] - heights[lo]));
             }
-            int value;
-            if ((value = Fixed.sqrt(points[index].x * Fixed.toInt(points[index].x) + points[index].y * Fixed.toInt(points[index].y))) == 0) {
+            int length;
+            if ((length = Fixed.sqrt(points[index].x * Fixed.toInt(points[index].x) + points[index].y * Fixed.toInt(points[index].y))) == 0) {
                 points[index].x = getX(0);
                 points[index].y = getY(0);
             } else {
-                int multiplier = Fixed.div(4096, value);
+                int multiplier = Fixed.div(Fixed.K_FULL, length);
                 points[index].x = Fixed.mul(points[index].x, multiplier);
                 points[index].y = Fixed.mul(points[index].y, multiplier);
             }
@@ -78,8 +77,8 @@ public final class Track {
 
     public final void render(final Graphics g) {
         drawBackground(g);
-        for (int index = 0; index < GameData.skipValue; ++index) {
-            drawSprite(g, index);
+        for (int index = 0; index < GameData.obstacleCount; ++index) {
+            drawObstacle(g, index);
         }
     }
 
@@ -93,16 +92,16 @@ public final class Track {
         }
     }
 
-    public final void drawSprite(final Graphics g, final int index) {
-        GameData.obsSpriteSet.draw(g, GameData.pointerBuffer[index], GameData.widthBuffer[index], GameData.heightBuffer[index]);
+    public final void drawObstacle(final Graphics g, final int index) {
+        GameData.obsSpriteSet.draw(g, GameData.obstacleFrames[index], GameData.obstacleX[index], GameData.obstacleY[index]);
     }
 
     public final int getHeight(final int index) {
         return this.heights[clampIndex(index)];
     }
 
-    public final int getColor(final int index) {
-        return this.colors[clampIndex(index)];
+    public final int getGrip(final int index) {
+        return this.grips[clampIndex(index)];
     }
 
     public final int getX(final int index) {
