@@ -17,7 +17,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int previousState = 3;
     private int variant = 0;
     private boolean running = true;
-    private long frameDelay = (long)30;
+    private long frameDelay = 30L;
     public boolean inputPending;
     // Bits: 1 left, 2 right, 4 up, 8 down, 16 fire, 32 right soft key, 64 left soft key.
     public int keyMask;
@@ -82,8 +82,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public GameScreen(Trial trial) {
         this.trial = trial;
-        this.screenWidth = ((Canvas)this).getWidth();
-        this.screenHeight = ((Canvas)this).getHeight();
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
         this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
         this.backGraphics = this.backBuffer.getGraphics();
         this.previousState = 3;
@@ -1299,12 +1299,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void repaintFrame() {
-        ((Canvas)this).repaint();
-        ((Canvas)this).serviceRepaints();
+        this.repaint();
+        this.serviceRepaints();
     }
 
     protected final void paint(Graphics graphics) {
-        graphics.drawImage(this.backBuffer, 0, 0, 20);
+        graphics.drawImage(this.backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -1321,17 +1321,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.keyMask |= 32;
         }
 
-        int gameAction = ((Canvas)this).getGameAction(keyCode);
+        int gameAction = this.getGameAction(keyCode);
         if (this.mode != 2) {
-            if (gameAction == 5) {
+            if (gameAction == Canvas.RIGHT) {
                 this.keyMask |= 2;
-            } else if (gameAction == 2) {
+            } else if (gameAction == Canvas.LEFT) {
                 this.keyMask |= 1;
-            } else if (gameAction == 1) {
+            } else if (gameAction == Canvas.UP) {
                 this.keyMask |= 4;
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 this.keyMask |= 8;
-            } else if (gameAction == 8) {
+            } else if (gameAction == Canvas.FIRE) {
                 this.keyMask |= 16;
             }
         }
@@ -1348,17 +1348,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.keyMask &= ~32;
         }
 
-        int gameAction = ((Canvas)this).getGameAction(keyCode);
+        int gameAction = this.getGameAction(keyCode);
         if (this.mode != 2) {
-            if (gameAction == 5) {
+            if (gameAction == Canvas.RIGHT) {
                 this.keyMask &= ~2;
-            } else if (gameAction == 2) {
+            } else if (gameAction == Canvas.LEFT) {
                 this.keyMask &= ~1;
-            } else if (gameAction == 1) {
+            } else if (gameAction == Canvas.UP) {
                 this.keyMask &= ~4;
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 this.keyMask &= ~8;
-            } else if (gameAction == 8) {
+            } else if (gameAction == Canvas.FIRE) {
                 this.keyMask &= ~16;
             }
         }
@@ -1752,7 +1752,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void drawBackground(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(GameData.bkgMenu, 0, 0, 20);
+        graphics.drawImage(GameData.bkgMenu, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     private final void drawMenuItems(Graphics graphics) {
@@ -2105,8 +2105,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRoundRect(this.popupX, this.popupY, width, height, 10, 10);
             graphics.setColor(0);
             graphics.drawRoundRect(this.popupX, this.popupY, width, height, 10, 10);
-            ((Canvas)this).repaint();
-            ((Canvas)this).serviceRepaints();
+            this.repaint();
+            this.serviceRepaints();
             try {
                 Thread.sleep(15L);
             } catch (Exception exception) {
@@ -2307,7 +2307,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private final void drawHud(Graphics graphics) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(GameData.barTexture, 0, 0, 20);
+        graphics.drawImage(GameData.barTexture, 0, 0, Graphics.LEFT | Graphics.TOP);
         GameStorage.formatTime(this.timeLeft, GameData.timeChars);
         // The timer blinks when little time is left.
         if (this.timeLeft <= 100 && this.timeLeft != 0) {
@@ -2331,7 +2331,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void startLevel() {
-        this.viewport = new Track(((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+        this.viewport = new Track(this.getWidth(), this.getHeight());
         if (this.mode != 2) {
             this.viewport.load(level);
         } else {
@@ -2348,7 +2348,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private final void drawGameFrame(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+        graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         if (!this.introActive) {
             if (this.mode == 2 && !this.messageShown) {
                 this.bike.update();
@@ -2366,10 +2366,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             this.bike.updateStats();
-            this.viewport.scrollX = this.bike.distanceTravelled - ((Canvas)this).getWidth() / 2;
-            this.viewport.cameraY = this.bike.maxHeight - ((Canvas)this).getHeight() / 2;
-            if (this.viewport.cameraY > 100 - ((Canvas)this).getHeight() + 10) {
-                this.viewport.cameraY = 100 - ((Canvas)this).getHeight() + 10;
+            this.viewport.scrollX = this.bike.distanceTravelled - this.getWidth() / 2;
+            this.viewport.cameraY = this.bike.maxHeight - this.getHeight() / 2;
+            if (this.viewport.cameraY > 100 - this.getHeight() + 10) {
+                this.viewport.cameraY = 100 - this.getHeight() + 10;
             }
 
             graphics.translate(-this.viewport.scrollX, -this.viewport.cameraY);
@@ -2413,8 +2413,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         } else {
             // Intro pan along the track before the ride starts.
-            this.viewport.scrollX = this.introX - ((Canvas)this).getWidth() / 2;
-            this.viewport.cameraY = this.introY - ((Canvas)this).getHeight() / 2;
+            this.viewport.scrollX = this.introX - this.getWidth() / 2;
+            this.viewport.cameraY = this.introY - this.getHeight() / 2;
             graphics.translate(-this.viewport.scrollX, -this.viewport.cameraY);
             this.viewport.render(graphics);
             graphics.translate(this.viewport.scrollX, this.viewport.cameraY);
