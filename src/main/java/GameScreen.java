@@ -49,7 +49,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private Graphics backGraphics;
     private Track viewport;
     public Bike bike;
-    public MusicPlayer settings;
+    public MusicPlayer music;
     private int savedSelection = 0;
     public int mode = 0;
     private int selection = 0;
@@ -99,10 +99,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (this.state != 3 && this.stateChangeArmed && !Display.getDisplay(this.trial).getCurrent().isShown()) {
                 this.previousState = this.state;
                 this.state = -1;
-                if (this.settings != null) {
+                if (this.music != null) {
                     for(int i = 0; i < 2; ++i) {
-                        this.settings.enabled[i] = false;
-                        this.settings.stop(i);
+                        this.music.enabled[i] = false;
+                        this.music.stop(i);
                     }
                 }
 
@@ -190,8 +190,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     System.gc();
                     Thread.yield();
                     GameData.loadSprites();
-                    this.settings = new MusicPlayer();
-                    this.settings.load();
+                    this.music = new MusicPlayer();
+                    this.music.load();
                     GameData.loadMenuSprites();
                     sleep(2000);
                     this.state = 22;
@@ -548,10 +548,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private final void handleSettings() {
         this.values[0] = this.variant;
-        this.values[1] = this.settings.enabled[0] ? 0 : 1;
-        this.values[2] = this.settings.volumeLevels[0];
-        this.values[3] = this.settings.enabled[1] ? 0 : 1;
-        this.values[4] = this.settings.volumeLevels[1];
+        this.values[1] = this.music.enabled[0] ? 0 : 1;
+        this.values[2] = this.music.volumeLevels[0];
+        this.values[3] = this.music.enabled[1] ? 0 : 1;
+        this.values[4] = this.music.volumeLevels[1];
         if (this.inputPending) {
             if ((this.keyMask & 64) != 0) {
                 this.state = 5;
@@ -578,13 +578,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.selection = 0;
                         break;
                     case 1:
-                        this.settings.enabled[0] = !this.settings.enabled[0];
-                        this.values[1] = this.settings.enabled[0] ? 0 : 1;
-                        if (this.settings.enabled[0]) {
-                            this.settings.play(0);
+                        this.music.enabled[0] = !this.music.enabled[0];
+                        this.values[1] = this.music.enabled[0] ? 0 : 1;
+                        if (this.music.enabled[0]) {
+                            this.music.play(0);
                             break;
                         }
-                        this.settings.stop(0);
+                        this.music.stop(0);
                         break;
                     case 2:
                         this.subMenu = 2;
@@ -594,8 +594,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.state = 20;
                         break;
                     case 3:
-                        this.settings.enabled[1] = !this.settings.enabled[1];
-                        this.values[3] = this.settings.enabled[1] ? 0 : 1;
+                        this.music.enabled[1] = !this.music.enabled[1];
+                        this.values[3] = this.music.enabled[1] ? 0 : 1;
                         break;
                     case 4:
                         this.subMenu = 4;
@@ -627,7 +627,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     case 0:
                         this.state = 100;
                         this.clearInput();
-                        this.settings.play(1);
+                        this.music.play(1);
                         break;
                     case 1:
                         if (menu == 0) {
@@ -664,7 +664,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     case 2:
                         this.values[3] = 1 - this.values[3];
-                        this.settings.enabled[1] = !this.settings.enabled[1];
+                        this.music.enabled[1] = !this.music.enabled[1];
                         break;
                     case 3:
                         this.state = 5;
@@ -705,14 +705,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (this.bike.finished) {
             if (this.mode == 0) {
                 this.state = 16;
-                this.settings.play(0);
+                this.music.play(0);
             }
 
             if (this.mode == 1) {
                 this.calculateScores();
                 this.sortRanking();
                 this.state = 28;
-                this.settings.play(0);
+                this.music.play(0);
             }
         }
 
@@ -727,7 +727,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.state = 15;
                     }
 
-                    this.settings.play(0);
+                    this.music.play(0);
                     this.selection = 0;
                     this.clearInput();
                 } else {
@@ -803,7 +803,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             } else if ((this.keyMask & 64) != 0 || (this.keyMask & 32) != 0) {
                 this.state = 5;
-                this.settings.play(0);
+                this.music.play(0);
                 this.clearInput();
                 this.selection = 0;
                 this.mode = 0;
@@ -935,7 +935,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.state = 5;
             this.introActive = true;
             this.timeLeft = 0;
-            this.settings.play(0);
+            this.music.play(0);
             this.selection = 0;
             this.clearInput();
             this.mode = 0;
@@ -1097,46 +1097,46 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 2:
                 if (this.inputPending) {
                     if ((this.keyMask & 1) != 0) {
-                        if (--this.settings.volumeLevels[0] < 0) {
-                            this.settings.volumeLevels[0] = 0;
+                        if (--this.music.volumeLevels[0] < 0) {
+                            this.music.volumeLevels[0] = 0;
                         }
-                        this.settings.applyVolume(0);
+                        this.music.applyVolume(0);
                     }
 
                     if ((this.keyMask & 2) != 0) {
-                        if (++this.settings.volumeLevels[0] > 100) {
-                            this.settings.volumeLevels[0] = 100;
+                        if (++this.music.volumeLevels[0] > 100) {
+                            this.music.volumeLevels[0] = 100;
                         }
-                        this.settings.applyVolume(0);
+                        this.music.applyVolume(0);
                     }
 
                     if ((this.keyMask & 16) != 0) {
                         this.transitionPhase = -1;
-                        this.values[2] = this.settings.volumeLevels[0];
-                        this.settings.applyVolume(0);
+                        this.values[2] = this.music.volumeLevels[0];
+                        this.music.applyVolume(0);
                     }
                 }
                 break;
             case 4:
                 if (this.inputPending) {
                     if ((this.keyMask & 1) != 0) {
-                        if (--this.settings.volumeLevels[1] < 0) {
-                            this.settings.volumeLevels[1] = 0;
+                        if (--this.music.volumeLevels[1] < 0) {
+                            this.music.volumeLevels[1] = 0;
                         }
-                        this.settings.applyVolume(1);
+                        this.music.applyVolume(1);
                     }
 
                     if ((this.keyMask & 2) != 0) {
-                        if (++this.settings.volumeLevels[1] > 100) {
-                            this.settings.volumeLevels[1] = 100;
+                        if (++this.music.volumeLevels[1] > 100) {
+                            this.music.volumeLevels[1] = 100;
                         }
-                        this.settings.applyVolume(1);
+                        this.music.applyVolume(1);
                     }
 
                     if ((this.keyMask & 16) != 0) {
                         this.transitionPhase = -1;
-                        this.values[4] = this.settings.volumeLevels[1];
-                        this.settings.applyVolume(1);
+                        this.values[4] = this.music.volumeLevels[1];
+                        this.music.applyVolume(1);
                     }
                 }
                 break;
@@ -1195,24 +1195,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void handleSoundToggle() {
         if (this.inputPending) {
             if ((this.keyMask & 64) != 0) {
-                this.settings.enabled[0] = true;
-                this.settings.enabled[1] = true;
-                this.settings.play(0);
+                this.music.enabled[0] = true;
+                this.music.enabled[1] = true;
+                this.music.play(0);
                 this.values[3] = 0;
                 this.values[1] = 0;
-                this.values[2] = this.settings.volumeLevels[0];
-                this.values[4] = this.settings.volumeLevels[1];
+                this.values[2] = this.music.volumeLevels[0];
+                this.values[4] = this.music.volumeLevels[1];
                 this.state = 5;
                 this.selection = 0;
             }
 
             if ((this.keyMask & 32) != 0) {
-                this.settings.enabled[0] = false;
-                this.settings.enabled[1] = false;
+                this.music.enabled[0] = false;
+                this.music.enabled[1] = false;
                 this.values[3] = 1;
                 this.values[1] = 1;
-                this.values[2] = this.settings.volumeLevels[0];
-                this.values[4] = this.settings.volumeLevels[1];
+                this.values[2] = this.music.volumeLevels[0];
+                this.values[4] = this.music.volumeLevels[1];
                 this.state = 5;
                 this.selection = 0;
             }
@@ -1602,10 +1602,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     case 2:
-                        this.drawVolumeBar(graphics, this.settings.volumeLevels[0]);
+                        this.drawVolumeBar(graphics, this.music.volumeLevels[0]);
                         break;
                     case 4:
-                        this.drawVolumeBar(graphics, this.settings.volumeLevels[1]);
+                        this.drawVolumeBar(graphics, this.music.volumeLevels[1]);
                         break;
                 }
                 return;
@@ -2339,7 +2339,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         this.bike = new Bike(this.viewport, this);
-        this.settings.play(1);
+        this.music.play(1);
         this.introActive = true;
         this.introX = 30;
         this.timeLeft = 3000;

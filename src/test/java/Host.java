@@ -43,7 +43,7 @@ public final class Host {
     public static Player player(int track) throws Exception {
         Field f = MusicPlayer.class.getDeclaredField("players");
         f.setAccessible(true);
-        return ((Player[]) f.get(screen.settings))[track];
+        return ((Player[]) f.get(screen.music))[track];
     }
 
     public static int state() throws Exception {

@@ -17,7 +17,7 @@ public class MenuTest {
 
     @Test
     public void soundPromptYesTurnsBothTunesOn() throws Exception {
-        assertArrayEquals(new boolean[] {true, true}, Host.screen.settings.enabled);
+        assertArrayEquals(new boolean[] {true, true}, Host.screen.music.enabled);
     }
 
     @Test
@@ -30,7 +30,7 @@ public class MenuTest {
 
     @Test
     public void settingsChangeMusicVolumeTuneAndLanguage() throws Exception {
-        MusicPlayer music = Host.screen.settings;
+        MusicPlayer music = Host.screen.music;
         Host.choose(3);
         Host.waitFor(12);
         Host.choose(1);

@@ -70,9 +70,9 @@ public class PracticeTest {
         Host.press(Host.SOFT_RIGHT);
         Host.waitFor(14);
         Host.choose(2);
-        assertFalse(Host.screen.settings.enabled[1]);
+        assertFalse(Host.screen.music.enabled[1]);
         Host.press(Host.FIRE);
-        assertTrue(Host.screen.settings.enabled[1]);
+        assertTrue(Host.screen.music.enabled[1]);
         Host.choose(1);
         Host.waitFor(5);
     }
