@@ -15,7 +15,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static final int[][] iconOffsets = new int[][]{{20, 38}, {17, 32}, {13, 50}, {36, 47}, {51, 28}, {68, 24}, {42, 40}, {33, 32}, {58, 24}, {24, 45}, {30, 26}, {35, 21}, {28, 19}, {12, 8}};
     private int state = 3;
     private int previousState = 3;
-    private int variant = 0;
+    private int language = 0;
     private boolean running = true;
     private long frameDelay = 30L;
     public boolean inputPending;
@@ -47,7 +47,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int screenHeight;
     private Image backBuffer;
     private Graphics backGraphics;
-    private Track viewport;
+    private Track track;
     public Bike bike;
     public MusicPlayer music;
     private int savedSelection = 0;
@@ -547,7 +547,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void handleSettings() {
-        this.values[0] = this.variant;
+        this.values[0] = this.language;
         this.values[1] = this.music.enabled[0] ? 0 : 1;
         this.values[2] = this.music.volumeLevels[0];
         this.values[3] = this.music.enabled[1] ? 0 : 1;
@@ -819,7 +819,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (x >= 46) {
             if (x == 46 && y == 72) {
                 this.messageShown = true;
-                if (this.variant == 3) {
+                if (this.language == 3) {
                     this.showPopup(0, 10, 50, 162, 54);
                 } else {
                     this.showPopup(0, 10, 50, 120, 40);
@@ -839,7 +839,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (x >= 186 && x < 224) {
             if (x == 212) {
                 this.messageShown = true;
-                if (this.variant == 3) {
+                if (this.language == 3) {
                     this.showPopup(2, 2, 50, 176, 56);
                 } else {
                     this.showPopup(2, 10, 50, 156, 52);
@@ -871,7 +871,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (x >= 334 && x < 358) {
             if (x == 356) {
                 this.messageShown = true;
-                if (this.variant == 3) {
+                if (this.language == 3) {
                     this.showPopup(1, 10, 50, 160, 50);
                 } else {
                     this.showPopup(1, 10, 50, 120, 40);
@@ -909,7 +909,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (x > 720 && x < 732) {
             if (x == 729) {
                 this.messageShown = true;
-                if (this.variant == 3) {
+                if (this.language == 3) {
                     this.showPopup(4, 20, 40, 176, 80);
                 } else {
                     this.showPopup(4, 20, 70, 150, 50);
@@ -1086,8 +1086,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
 
                     if ((this.keyMask & 16) != 0) {
-                        this.variant = this.selection;
-                        GameData.loadStrings(this.variant);
+                        this.language = this.selection;
+                        GameData.loadStrings(this.language);
                         this.transitionPhase = -1;
                     }
 
@@ -1183,8 +1183,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             if ((this.keyMask & 16) != 0) {
-                this.variant = this.selection;
-                GameData.loadStrings(this.variant);
+                this.language = this.selection;
+                GameData.loadStrings(this.language);
                 this.state = 23;
             }
 
@@ -2008,7 +2008,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             rankY = top + (i + 1) * BitmapFont.getHeight(style);
         }
 
-        if (this.variant == 3 && lines.equals(GameData.loseTexts)) {
+        if (this.language == 3 && lines.equals(GameData.loseTexts)) {
             rankY = top + (count - 2) * BitmapFont.getHeight(0);
         }
 
@@ -2025,7 +2025,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void drawSoftKeys(Graphics graphics) {
         int font;
-        if (this.variant == 0) {
+        if (this.language == 0) {
             font = 1;
         } else {
             font = 2;
@@ -2331,14 +2331,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void startLevel() {
-        this.viewport = new Track(this.getWidth(), this.getHeight());
+        this.track = new Track(this.getWidth(), this.getHeight());
         if (this.mode != 2) {
-            this.viewport.load(level);
+            this.track.load(level);
         } else {
-            this.viewport.load(1);
+            this.track.load(1);
         }
 
-        this.bike = new Bike(this.viewport, this);
+        this.bike = new Bike(this.track, this);
         this.music.play(1);
         this.introActive = true;
         this.introX = 30;
@@ -2366,16 +2366,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             this.bike.updateStats();
-            this.viewport.scrollX = this.bike.distanceTravelled - this.getWidth() / 2;
-            this.viewport.cameraY = this.bike.maxHeight - this.getHeight() / 2;
-            if (this.viewport.cameraY > 100 - this.getHeight() + 10) {
-                this.viewport.cameraY = 100 - this.getHeight() + 10;
+            this.track.scrollX = this.bike.distanceTravelled - this.getWidth() / 2;
+            this.track.cameraY = this.bike.maxHeight - this.getHeight() / 2;
+            if (this.track.cameraY > 100 - this.getHeight() + 10) {
+                this.track.cameraY = 100 - this.getHeight() + 10;
             }
 
-            graphics.translate(-this.viewport.scrollX, -this.viewport.cameraY);
-            this.viewport.render(graphics);
+            graphics.translate(-this.track.scrollX, -this.track.cameraY);
+            this.track.render(graphics);
             this.bike.render(graphics);
-            graphics.translate(this.viewport.scrollX, this.viewport.cameraY);
+            graphics.translate(this.track.scrollX, this.track.cameraY);
             if (this.bike.crashed) {
                 if (this.bike.crashTimer == 0) {
                     this.bike.reset(this.spawnX);
@@ -2413,11 +2413,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         } else {
             // Intro pan along the track before the ride starts.
-            this.viewport.scrollX = this.introX - this.getWidth() / 2;
-            this.viewport.cameraY = this.introY - this.getHeight() / 2;
-            graphics.translate(-this.viewport.scrollX, -this.viewport.cameraY);
-            this.viewport.render(graphics);
-            graphics.translate(this.viewport.scrollX, this.viewport.cameraY);
+            this.track.scrollX = this.introX - this.getWidth() / 2;
+            this.track.cameraY = this.introY - this.getHeight() / 2;
+            graphics.translate(-this.track.scrollX, -this.track.cameraY);
+            this.track.render(graphics);
+            graphics.translate(this.track.scrollX, this.track.cameraY);
             if (this.introX <= GameData.groundHeights.length) {
                 this.introX += 5;
             } else {
