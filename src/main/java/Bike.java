@@ -98,8 +98,7 @@ public final class Bike {
                     this.wheels[1].applyDamping(-Fixed.mul(this.throttle.speed, this.brakeForce[0]));
                     this.wheels[0].applyDamping(-Fixed.mul(this.throttle.speed, this.brakeForce[0]));
                 } else if (this.wheels[1].speed > -GameData.reverseSpinLimit) {
-                    Tether tether = this.wheels[1];
-                    tether.speed -= GameData.reverseSpinStep;
+                    this.wheels[1].speed -= GameData.reverseSpinStep;
                 }
             }
 
@@ -115,25 +114,17 @@ public final class Bike {
             if (this.animator.position == GameData.leanMax && (this.input.keyMask & 2) != 0) {
                 int d = Fixed.div(-(this.bodies[1].position.y - this.bodies[2].position.y), steerScale);
                 int e = Fixed.div(this.bodies[1].position.x - this.bodies[2].position.x, steerScale);
-                Body body1 = this.bodies[1];
-                body1.velocity.x += d;
-                Body body2 = this.bodies[1];
-                body2.velocity.y += e;
-                Body body3 = this.bodies[2];
-                body3.velocity.x -= d;
-                Body body4 = this.bodies[2];
-                body4.velocity.y -= e;
+                this.bodies[1].velocity.x += d;
+                this.bodies[1].velocity.y += e;
+                this.bodies[2].velocity.x -= d;
+                this.bodies[2].velocity.y -= e;
             } else if (this.animator.position == 0 && (this.input.keyMask & 1) != 0) {
                 int d = Fixed.div(-(this.bodies[1].position.y - this.bodies[2].position.y), steerScale);
                 int e = Fixed.div(this.bodies[1].position.x - this.bodies[2].position.x, steerScale);
-                Body body5 = this.bodies[1];
-                body5.velocity.x -= d;
-                Body body6 = this.bodies[1];
-                body6.velocity.y -= e;
-                Body body7 = this.bodies[2];
-                body7.velocity.x += d;
-                Body body8 = this.bodies[2];
-                body8.velocity.y += e;
+                this.bodies[1].velocity.x -= d;
+                this.bodies[1].velocity.y -= e;
+                this.bodies[2].velocity.x += d;
+                this.bodies[2].velocity.y += e;
             }
 
             this.animator.advance(Fixed.mul(this.steering.speed, GameData.leanRate));
@@ -162,10 +153,9 @@ public final class Bike {
         this.rearForkSpring.apply(this.wheels[0], this.bodies[1]);
         this.rearForkSpring.apply(this.wheels[1], this.bodies[2]);
 
-        int flock;
         for (int i = 0; i < 2; i++) {
             this.wheels[i].update();
-            if ((flock = Steering.computeFlock(this.wheels[i], this.contactPoints)) != -1) {
+            if (Steering.computeFlock(this.wheels[i], this.contactPoints) != -1) {
                 Steering.applyBounce(this.wheels[i], this.contactPoints);
             }
         }

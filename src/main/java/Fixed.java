@@ -35,13 +35,11 @@ public final class Fixed {
     }
 
     public static final int mul(final int a, final int b) {
-        long product;
-        return (int) ((product = (long) a * b) >> 12);
+        return (int) (((long) a * b) >> 12);
     }
 
     public static final int div(final int numerator, final int denominator) {
-        long shifted;
-        return (int) ((shifted = (long) numerator << 12) / denominator);
+        return (int) (((long) numerator << 12) / denominator);
     }
 
     public static final int sqrt(int v) {

@@ -32,11 +32,6 @@ public final class GameData {
     public static  Sprite arrowSpriteSet;
     public static char[] timeChars = new char[5];
 
-    static {
-        // constructed for its side effects only; the instance is not kept
-        new Vec2( 0, Fixed.fromDecimal( 0, 1065 ));
-    }
-
     public static final char[]
      digitChars = { '0', '1', '2', '3' };
     public static final byte[]
@@ -503,8 +498,8 @@ public final class GameData {
                 tempValByte1 = dataInputStream.readByte();
 
                 if (tempValByte1 < 0) {
-                    boolean removethisLater = true;
-                    while (removethisLater) {
+                    boolean inRun = true;
+                    while (inRun) {
                         tempValByte2 = dataInputStream.readByte();
                         if (tempValByte2 < 0) {
                             decodedBytes[index]= (byte) (tempValByte1 * -1);
@@ -515,7 +510,7 @@ public final class GameData {
                                 decodedBytes[i]= (byte) (tempValByte1 * -1);
                             }
                             index += tempValByte2;
-                            removethisLater = false;
+                            inRun = false;
                         }
                     }
                 } else {

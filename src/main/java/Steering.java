@@ -102,8 +102,7 @@ public final class Steering {
 			for (int i = 0; i < 20; i++) {
 				pos.x += vx;
 				pos.y += vy;
-				int hit;
-				if ((hit = computeFlock(tether, pts)) == -1) {
+				if (computeFlock(tether, pts) == -1) {
 					break;
 				}
 				x = Fixed.mul(pts[1].x, dragY) - Fixed.mul(pts[1].y, dragX);
