@@ -4,16 +4,16 @@ public class Body {
     public static final Vec2 gravity = new Vec2(0, Fixed.fromDecimal(0, 1600));
     public Vec2 position = new Vec2(0, 0);
     public Vec2 velocity = new Vec2(0, 0);
-    public int blend = Fixed.K_FULL;
+    public int mass = Fixed.K_FULL;
 
     public Body() {
     }
 
-    public Body(final Vec2 position, final Vec2 velocity, final int blend) {
+    public Body(final Vec2 position, final Vec2 velocity, final int mass) {
         this();
         this.position = new Vec2(position);
         this.velocity = new Vec2(velocity);
-        this.blend = blend;
+        this.mass = mass;
     }
 
     public void update() {
@@ -25,10 +25,10 @@ public class Body {
         position.y += velocity.y;
     }
 
-    public final void pushTowards(final int x, final int y, final int blend) {
-        int iB = Fixed.mul(x, velocity.x) + Fixed.mul(y, velocity.y);
+    public final void pushTowards(final int x, final int y, final int grip) {
+        int groundSpeed = Fixed.mul(x, velocity.x) + Fixed.mul(y, velocity.y);
 
-        velocity.x = Fixed.mul(Fixed.mul(x, iB), Fixed.K_FULL - blend);
-        velocity.y = Fixed.mul(Fixed.mul(y, iB), Fixed.K_FULL - blend);
+        velocity.x = Fixed.mul(Fixed.mul(x, groundSpeed), Fixed.K_FULL - grip);
+        velocity.y = Fixed.mul(Fixed.mul(y, groundSpeed), Fixed.K_FULL - grip);
     }
 }

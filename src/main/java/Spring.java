@@ -4,10 +4,10 @@ public final class Spring {
     int damping;
     int restLength;
     int maxPull;
-    protected static final int defaultLength = Fixed.fromDecimal(0, 3000);
+    protected static final int defaultDamping = Fixed.fromDecimal(0, 3000);
 
     public Spring() {
-        this.restLength = 4096;
+        this.restLength = Fixed.K_FULL;
         this.maxPull = Fixed.fromInt(1000);
     }
 
@@ -22,7 +22,7 @@ public final class Spring {
         this();
         this.stiffness = k;
         this.restLength = length;
-        this.damping = defaultLength;
+        this.damping = defaultDamping;
     }
 
     public final void apply(Body a, Body b) {
@@ -37,8 +37,7 @@ public final class Spring {
                 return;
             }
 
-            // 4096 is 1.0 in fixed point.
-            int invLength = Fixed.div(4096, length);
+            int invLength = Fixed.div(Fixed.K_FULL, length);
             int force = Fixed.mul(length - this.restLength, this.stiffness);
             int dot = Fixed.mul(dx, dvx) + Fixed.mul(dy, dvy);
             force += Fixed.mul(Fixed.mul(this.damping, dot), invLength);
@@ -49,12 +48,12 @@ public final class Spring {
 
             int mx = Fixed.mul(Fixed.mul(dx, invLength), force);
             int my = Fixed.mul(Fixed.mul(dy, invLength), force);
-            int blend = Fixed.div(4096, Fixed.mul(a.blend + b.blend, Fixed.HALF));
+            int massScale = Fixed.div(Fixed.K_FULL, Fixed.mul(a.mass + b.mass, Fixed.HALF));
 
-            a.velocity.x -= Fixed.mul(mx, Fixed.mul(b.blend, blend));
-            a.velocity.y -= Fixed.mul(my, Fixed.mul(b.blend, blend));
-            b.velocity.x += Fixed.mul(mx, Fixed.mul(a.blend, blend));
-            b.velocity.y += Fixed.mul(my, Fixed.mul(a.blend, blend));
+            a.velocity.x -= Fixed.mul(mx, Fixed.mul(b.mass, massScale));
+            a.velocity.y -= Fixed.mul(my, Fixed.mul(b.mass, massScale));
+            b.velocity.x += Fixed.mul(mx, Fixed.mul(a.mass, massScale));
+            b.velocity.y += Fixed.mul(my, Fixed.mul(a.mass, massScale));
 
         } catch (Exception e) {
             e.printStackTrace();

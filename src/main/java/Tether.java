@@ -1,7 +1,7 @@
 public final class Tether extends Body {
     int restLength,stiffness,speed,angle,lengthSq;
-    public Tether(final Vec2 position, final Vec2 velocity, final int blend,final int length, final int stiffness) {
-        super(position, velocity, blend);
+    public Tether(final Vec2 position, final Vec2 velocity, final int mass,final int length, final int stiffness) {
+        super(position, velocity, mass);
         this.restLength = length;
         this.stiffness = stiffness;
         lengthSq = Fixed.mul(length, length);
@@ -23,13 +23,13 @@ public final class Tether extends Body {
         }
     }
 
-    public final void pullToward(final Vec2 target, final Vec2 direction, final int strength) {
+    public final void pullToward(final Vec2 target, final Vec2 direction, final int grip) {
         int radialVel = Fixed.mul(speed, this.restLength);
         int interpolatedSpeed = Vec2.dot(target, this.velocity);
         int target2 = radialVel + interpolatedSpeed;
         int scaledVel = Fixed.mul(target2, Fixed.K_HIGH);
-        int angularVel = Fixed.mul(scaledVel, strength) + Fixed.mul(interpolatedSpeed, Fixed.K_FULL - strength);
-        int speedTarget = Fixed.mul(scaledVel, strength) + Fixed.mul(radialVel, Fixed.K_FULL - strength);
+        int angularVel = Fixed.mul(scaledVel, grip) + Fixed.mul(interpolatedSpeed, Fixed.K_FULL - grip);
+        int speedTarget = Fixed.mul(scaledVel, grip) + Fixed.mul(radialVel, Fixed.K_FULL - grip);
 
         int oldVx = this.velocity.x;
         int oldVy = this.velocity.y;
