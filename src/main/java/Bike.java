@@ -155,7 +155,7 @@ public final class Bike {
 
         for (int i = 0; i < 2; i++) {
             this.wheels[i].update();
-            if (Steering.computeFlock(this.wheels[i], this.contactPoints) != -1) {
+            if (Steering.findContact(this.wheels[i], this.contactPoints) != -1) {
                 Steering.applyBounce(this.wheels[i], this.contactPoints);
             }
         }

@@ -3,8 +3,8 @@ public final class Steering {
 	public static Track track;
 	public static Vec2 tmp = new Vec2(0, 0);
 
-	private static int	dragX	= Fixed.sin(Fixed.fromDecimal(4, 7123)),
-	                          dragY = Fixed.cos(Fixed.fromDecimal(4, 7123));
+	private static int	rotationSin	= Fixed.sin(Fixed.fromDecimal(4, 7123)),
+	                          rotationCos = Fixed.cos(Fixed.fromDecimal(4, 7123));
 	public final static void followTrack(final Body body) {
 		moveAlongTrack(body);
 		body.pushTowards(track.getX(body.position.x), track.getY(body.position.x),
@@ -13,7 +13,7 @@ public final class Steering {
 
 	private final static void moveAlongTrack(Body body) {
 		int x, y;
-		x = Fixed.mul(track.getRawY(body.position.x), Fixed.K_MID);
+		x = Fixed.mul(track.getY(body.position.x), Fixed.K_MID);
 		y = Fixed.mul(track.getNegX(body.position.x), Fixed.K_MID);
 		Vec2 pos = body.position;
 		for (int i = 0; i < 10; i++) {
@@ -60,7 +60,7 @@ public final class Steering {
 	}
 
 	// returns -1 or 2 (points)
-	public final static int computeFlock(final Tether tether, final Vec2[] out) {
+	public final static int findContact(final Tether tether, final Vec2[] out) {
 		int cx = 0, cy = 0, acx = 0, acy = 0, hit = 0;
 		for (int i = -tether.restLength; i <= tether.restLength; i += step) {
 			sampleTrack(tether, i, tmp);
@@ -93,8 +93,8 @@ public final class Steering {
 
 	private final static boolean trySteer(final Tether tether, final Vec2[] pts) {
 		int x, y;
-		x = Fixed.mul(pts[1].x, dragY) - Fixed.mul(pts[1].y, dragX);
-		y = Fixed.mul(pts[1].y, dragY) + Fixed.mul(pts[1].x, dragX);
+		x = Fixed.mul(pts[1].x, rotationCos) - Fixed.mul(pts[1].y, rotationSin);
+		y = Fixed.mul(pts[1].y, rotationCos) + Fixed.mul(pts[1].x, rotationSin);
 		int vx = Fixed.mul(x, Fixed.K_LOW);
 		int vy = Fixed.mul(y, Fixed.K_LOW);
 		if (Fixed.mul(vx, tether.velocity.x) + Fixed.mul(vy, tether.velocity.y) < 0) {
@@ -102,11 +102,11 @@ public final class Steering {
 			for (int i = 0; i < 20; i++) {
 				pos.x += vx;
 				pos.y += vy;
-				if (computeFlock(tether, pts) == -1) {
+				if (findContact(tether, pts) == -1) {
 					break;
 				}
-				x = Fixed.mul(pts[1].x, dragY) - Fixed.mul(pts[1].y, dragX);
-				y = Fixed.mul(pts[1].y, dragY) + Fixed.mul(pts[1].x, dragX);
+				x = Fixed.mul(pts[1].x, rotationCos) - Fixed.mul(pts[1].y, rotationSin);
+				y = Fixed.mul(pts[1].y, rotationCos) + Fixed.mul(pts[1].x, rotationSin);
 
 				vx = Fixed.mul(x, Fixed.K_LOW);
 				vy = Fixed.mul(y, Fixed.K_LOW);

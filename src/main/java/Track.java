@@ -112,10 +112,6 @@ public final class Track {
         return this.points[clampIndex(index)].y;
     }
 
-    public final int getRawY(final int index) {
-        return this.points[clampIndex(index)].y;
-    }
-
     public final int getNegX(final int index) {
         return -this.points[clampIndex(index)].x;
     }
