@@ -203,7 +203,7 @@ public final class GameData {
     ;
     public static String[][]  subMenuItems, optionValues, endingTexts, introColumns, tutorialTexts;
     public static String
-             namePrompt, nameHint, languageTitle, rankingTitle, leftSoftKey, rightSoftKey, volumeLabel, noSaveText, skipLabel, textMisc, textMore;
+             namePrompt, nameHint, languageTitle, rankingTitle, leftSoftKey, rightSoftKey, volumeLabel, noSaveText, skipLabel, savingText, loadingText;
     public static final String[] dataFileNames = {
 
             "/str0.din",
@@ -382,8 +382,8 @@ public final class GameData {
             volumeLabel = readString(dataInputStream);
             noSaveText = readString(dataInputStream);
             skipLabel = readString(dataInputStream);
-            textMisc = readString(dataInputStream);
-            textMore = readString(dataInputStream);
+            savingText = readString(dataInputStream);
+            loadingText = readString(dataInputStream);
             dataInputStream.close();
             return;
         } catch (Exception e) {

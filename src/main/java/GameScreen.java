@@ -298,10 +298,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.drawSoundPrompt(this.backGraphics);
                     break;
                 case 24:
-                    this.drawMessageBox(this.backGraphics, GameData.textMisc);
+                    this.drawMessageBox(this.backGraphics, GameData.savingText);
                     break;
                 case 25:
-                    this.drawMessageBox(this.backGraphics, GameData.textMore);
+                    this.drawMessageBox(this.backGraphics, GameData.loadingText);
                     break;
                 case 26:
                     this.handleStartMenu();
