@@ -5,30 +5,30 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Trial extends MIDlet {
 
-	public GameScreen menu;
+	public GameScreen screen;
 
 	protected final void startApp() {
 
 		// A current screen means the MIDlet is being resumed rather than started.
 		if (Display.getDisplay(this).getCurrent() == null) {
-			menu = new GameScreen(this);
+			screen = new GameScreen(this);
 		} else {
-			menu.resume();
+			screen.resume();
 		}
 
-		setScreen(menu);
+		setScreen(screen);
 
 	}
 
 	protected final void pauseApp() {
 
-		menu.pause();
+		screen.pause();
 
 	}
 
 	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
-		menu.quit();
+		screen.quit();
 
 	}
 

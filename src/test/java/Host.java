@@ -21,7 +21,7 @@ public final class Host {
         for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++) {
             Thread.sleep(50);
         }
-        screen = midlet.menu;
+        screen = midlet.screen;
         waitFor(22);
     }
 
