@@ -30,8 +30,8 @@ public final class Bike {
     int[] maxSpeed = {Fixed.fromDecimal(0, 4000)};
     int[] brakeForce = {Fixed.fromDecimal(0, 1000)};
     Vec2[] contactPoints = {new Vec2(), new Vec2()};
-    public int distanceTravelled;
-    public int maxHeight;
+    public int focusX;
+    public int focusY;
 
     public Bike(Track world, GameScreen input) {
         this.input = input;
@@ -178,10 +178,10 @@ public final class Bike {
     }
 
     public final void updateStats() {
-        this.distanceTravelled = 0;
-        this.maxHeight = 0;
-        this.distanceTravelled += Fixed.toInt(this.bodies[1].position.x);
-        this.maxHeight += Fixed.toInt(this.bodies[0].position.y);
+        this.focusX = 0;
+        this.focusY = 0;
+        this.focusX += Fixed.toInt(this.bodies[1].position.x);
+        this.focusY += Fixed.toInt(this.bodies[0].position.y);
     }
 
     public final void render(Graphics g) {

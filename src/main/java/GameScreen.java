@@ -2366,8 +2366,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             this.bike.updateStats();
-            this.track.scrollX = this.bike.distanceTravelled - this.getWidth() / 2;
-            this.track.cameraY = this.bike.maxHeight - this.getHeight() / 2;
+            this.track.scrollX = this.bike.focusX - this.getWidth() / 2;
+            this.track.cameraY = this.bike.focusY - this.getHeight() / 2;
             if (this.track.cameraY > 100 - this.getHeight() + 10) {
                 this.track.cameraY = 100 - this.getHeight() + 10;
             }
