@@ -79,14 +79,14 @@ public final class Fixed {
     }
 
     public static final int asin(final int input) {
-        if (abs(input) > 4096) {
+        if (abs(input) > K_FULL) {
             throw new ArithmeticException("Bad Input");
         }
-        boolean b = input < 0;
+        boolean negative = input < 0;
         int x = (input >= 0) ? input : (-input);
-        int n4 = mul(mul(mul(mul(35, x) - 146, x) + 347, x) - 877, x) + 6434;
-        int n5 = PI / 2 - mul(sqrt(4096 - x), n4);
-        return b ? (-n5) : n5;
+        int poly = mul(mul(mul(mul(35, x) - 146, x) + 347, x) - 877, x) + 6434;
+        int result = PI / 2 - mul(sqrt(K_FULL - x), poly);
+        return negative ? (-result) : result;
     }
 
     public static final int sin(final int n) {
