@@ -650,7 +650,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 this.transitionWidth = 160;
                                 this.transitionHeight = 80;
                                 this.transitionPhase = 1;
-                                this.state = 24;
                                 break;
                             }
 
@@ -1711,7 +1710,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.transitionWidth = 160;
                     this.transitionHeight = 80;
                     this.transitionPhase = 1;
-                    this.state = 24;
                     return;
                 }
                 this.state = 15;
@@ -1740,7 +1738,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         for (int y = 0; y < this.screenHeight; y++) {
             for (int x = 0; x < this.screenWidth; x++) {
-                graphics.setColor(GameData.rawIntValues[GameData.decodedBytes[y * this.screenWidth + x]]);
+                graphics.setColor(GameData.splashPalette[GameData.decodedBytes[y * this.screenWidth + x]]);
                 graphics.drawLine(x, y, x, y);
             }
         }
