@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class GameData {
 
 
-    public static int[] rawIntValues;  public static byte[] decodedBytes;
+    public static int[] splashPalette;  public static byte[] decodedBytes;
     public static final int leanMiddle = Fixed.fromDecimal( 0, 5000 );
     public static final int throttleResponse = Fixed.fromDecimal( 0, 2500 );
     public static final int reverseSpinStep = Fixed.fromDecimal( 0, 100 );
@@ -340,10 +340,10 @@ public final class GameData {
                 nextoffset48 = {0, 0, 0, 0, 0},
                 nextoffset49 = {78, 83, 66, 60},
                 nextoffset50 = {58, 58, 58, 58};
-        final Image imgXY;
-        imgXY = GameStorage.loadImage("/maps.png");
+        final Image mapsImg;
+        mapsImg = GameStorage.loadImage("/maps.png");
         mapsSpriteSet = new Sprite();
-        mapsSpriteSet.setFrame(imgXY, 0, null, nextoffset47, nextoffset48, nextoffset49, nextoffset50);
+        mapsSpriteSet.setFrame(mapsImg, 0, null, nextoffset47, nextoffset48, nextoffset49, nextoffset50);
         System.gc();
         Thread.yield();
     }
@@ -412,11 +412,11 @@ public final class GameData {
         try {
             array = new String[dataInputStream.readByte()];
             for (int i = 0; i < array.length; ++i) {
-                final char[] array3 = new char[dataInputStream.readByte()];
-                for (int j = 0; j < array3.length; ++j) {
-                    array3[j] = (char) dataInputStream.readUnsignedByte();
+                final char[] chars = new char[dataInputStream.readByte()];
+                for (int j = 0; j < chars.length; ++j) {
+                    chars[j] = (char) dataInputStream.readUnsignedByte();
                 }
-                array[i] = new String(array3);
+                array[i] = new String(chars);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -430,11 +430,11 @@ public final class GameData {
             for (int i = 0; i < array.length; ++i) {
                 array[i] = new String[dataInputStream.readByte()];
                 for (int j = 0; j < array[i].length; ++j) {
-                    final char[] array5 = new char[dataInputStream.readByte()];
-                    for (int k = 0; k < array5.length; ++k) {
-                        array5[k] = (char) dataInputStream.readUnsignedByte();
+                    final char[] chars = new char[dataInputStream.readByte()];
+                    for (int k = 0; k < chars.length; ++k) {
+                        chars[k] = (char) dataInputStream.readUnsignedByte();
                     }
-                    array[i][j] = new String(array5);
+                    array[i][j] = new String(chars);
                 }
             }
             return array;
@@ -480,11 +480,11 @@ public final class GameData {
             DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
 
             int length = dataInputStream.readShort();
-            rawIntValues = new int[length];
+            splashPalette = new int[length];
             for(int i = 0 ; i < length ; i++){
-                rawIntValues[i] = dataInputStream.readInt();
+                splashPalette[i] = dataInputStream.readInt();
             }
-            System.out.println("length:" + length + " first value: " + rawIntValues[0]);
+            System.out.println("length:" + length + " first value: " + splashPalette[0]);
 
             int decompressedLength = dataInputStream.readInt();
 
